@@ -797,13 +797,13 @@ public class VideoPlayer extends BaseActivity implements
 			findViewById(R.id.btn_voice).getLocationOnScreen(location);
 			// Places the popup above the button by three bottom-bar heights plus 30 px, e.g. a
 			// button at y=1000 with a 50 px bar gives y=820.
-			mPopupWindow.showAtLocation(findViewById(R.id.btn_voice),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.btn_voice),
 					Gravity.NO_GRAVITY, location[0], location[1]
 							- Math.round(mBottomBgHeight * 3) - 30);
 		} else {
 			mPopupWindow.setContentView(mVerticalSeekBarbright);
 			findViewById(R.id.btn_screemlight).getLocationOnScreen(location);
-			mPopupWindow.showAtLocation(findViewById(R.id.btn_screemlight),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.btn_screemlight),
 					Gravity.NO_GRAVITY, location[0], location[1]
 							- Math.round(mBottomBgHeight * 3) - 30);
 		}

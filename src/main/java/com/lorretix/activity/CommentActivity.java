@@ -85,6 +85,8 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 			case SEND_DATA_OK:
 				mImNeedShow = false;
 				mContent.setCursorVisible(false);
+				mComments.clear();
+				mAdapter.notifyDataSetChanged();
 				getComments(mPlayerId, 0);
 				Utils.showToast(CommentActivity.this, R.string.comment1_ok);
 				mContent.setText("");
@@ -107,8 +109,8 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 		Intent i = getIntent();
 		
 		if (i != null && !TextUtils.isEmpty(i.getStringExtra("id"))) {				
-			getComments(mPlayerId = i.getStringExtra("id"), 0);
 			mType = i.getIntExtra("type", 2);
+			getComments(mPlayerId = i.getStringExtra("id"), 0);
 		}
 	}
 	

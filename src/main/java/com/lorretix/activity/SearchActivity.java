@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -37,7 +38,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     ArrayList<String> mSearchHistory, mSearchHotKey;
     private Handler mEventHandler;
     private UpdateListView mResultList;
-    HotKeysAdapter mSeachAdapter = null, mHotKeysAdapter;
+    HotKeysAdapter mSeachAdapter = null;
+    ArrayAdapter<String> mHotKeysAdapter;
     AutoCompleteTextView mAutoCompleteTextView;
     GridView mHistoryKeysView;
     Button mSearchBtn;
@@ -88,6 +90,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // makeView must run before any search result arrives, because the handler uses mTipLayout.
         getHistoryKey();
+        mHotKeysAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mSearchHistory);
+        mHistoryKeysView.setAdapter(mHotKeysAdapter);
         mSeachAdapter = new HotKeysAdapter();
         makeView();
         mResultList.setAdapter(mSeachAdapter);
@@ -96,7 +100,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent detail = new Intent(SearchActivity.this, InforActivity.class);
 			// The extra is the item's detail URL string, because getItem returns getDetailUrl.
-			detail.putExtra("extra_data",mSeachAdapter.getItem(position));
+			detail.putExtra("extra_data",mSeachAdapter.getItem(position - mResultList.getHeaderViewsCount()));
 			startActivity(detail);
 		}
         });

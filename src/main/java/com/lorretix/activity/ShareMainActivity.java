@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -293,6 +295,43 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 				InfoHelper.getScaleBitmap(getApplicationContext(), theSmall);
 			}
 		}
+	}
+
+	/** 媒体库里最新一张图片的路径 */
+	private String getLatestImage() {
+		String latestImage = null;
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.DATA }, null, null,
+				MediaStore.Images.Media.DATE_ADDED + " DESC");
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				latestImage = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return latestImage;
+	}
+
+	/** 媒体库 Uri 对应的文件路径 */
+	private String getAbsoluteImagePath(Uri uri) {
+		String imagePath = null;
+		Cursor cursor = getContentResolver().query(uri,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				imagePath = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return imagePath;
+	}
+
+	/** 显示选中图片 thisLarge 的缩略图，发送时带上这张图片 */
+	private void loadImgThumbnail(String imgName, int kind) {
+		ImageView image = (ImageView) findViewById(R.id.share_img);
+		image.setImageBitmap(ThumbnailUtils.createImageThumbnail(thisLarge, kind));
+		mPiclayout.setVisibility(View.VISIBLE);
+		mPicpath = thisLarge;
 	}
 
 	/**

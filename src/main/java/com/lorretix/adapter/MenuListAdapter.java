@@ -46,8 +46,8 @@ public class MenuListAdapter extends BaseAdapter {
 	private int imageId = R.drawable.star_icon;
 	private String textContent = "i love xmu";
 
-	private int[] mDrawables = { R.drawable.share_set, R.drawable.feekback,
-			R.drawable.checkupdate, R.drawable.clear_cache, R.drawable.aboutus };
+	private int[] mDrawables = { R.drawable.share_set, R.drawable.checkupdate,
+			R.drawable.feekback, R.drawable.clear_cache, R.drawable.aboutus };
 	private String[] mData = null;
 
 	public MenuListAdapter(Activity context, int pressedId) {

@@ -66,7 +66,7 @@ public class MenuListAdapter extends BaseAdapter {
 				// 解析数据
 				if (infor != null) {
 					if ("1".equals(infor.getIsNeed())) { // 如果需要升级
-						Utils.downLoadFile(mContext, infor.getUpdateUrl() + "");
+						showUpdateDialog(infor);
 					} else {
 						Toast.makeText(mContext, R.string.no_update,
 								Toast.LENGTH_SHORT).show();

@@ -23,12 +23,18 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		TestHost.server();
+		if (System.getProperty("http.proxyHost") == null) {
+			TestHost.server();
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		System.out.println("screen: " + TestHost.screen(main, "launch"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		final HomeActivity home = TestHost.startTab(main, "home", HomeActivity.class);
 		TestHost.waitFor(() -> ((ListView) home.findViewById(R.id.gridview)).getCount() > 3);
+		// the splash slides out over frames: draw once to start it, then again when it is gone
+		TestHost.screen(main, "main");
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("screen: " + TestHost.screen(main, "main"));
 		System.out.println("screen: " + TestHost.screen(home, "home"));
 	}

@@ -23,9 +23,9 @@ import standin.StandInServer;
 public class TestHost {
 	static StandInServer server;
 
-	/** Points the app at the server given by http.proxyHost/http.proxyPort, or at one started here. */
+	/** Starts the stand-in server in-process once and points the app at it through the JVM's proxy setting. */
 	public static synchronized StandInServer server() throws IOException {
-		if (server == null && System.getProperty("http.proxyHost") == null) {
+		if (server == null) {
 			server = StandInServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));

@@ -1,0 +1,132 @@
+package com.lorretix.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.lorretix.config.ConfigInfo;
+import com.lorretix.utility.MenuHorizontalScrollView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		TestHost.server();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Past the splash, with the tabs set up. */
+	private static MainActivity start() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(2600);
+		return main;
+	}
+
+	@Test
+	public void launchSetsUpFourTabsAndTabClickChangesTitle() {
+		MainActivity main = start();
+		assertEquals(View.GONE, main.findViewById(R.id.launch).getVisibility());
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		String[] tags = { "home", "photo", "bobo", "comeon" };
+		Class<?>[] types = { HomeActivity.class, PhotosActivity.class, BoboActivity.class, CheerActivity.class };
+		for (int i = 0; i < 4; i++) {
+			Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tags[i])).getContentAsIntent();
+			assertEquals(types[i].getName(), intent.getComponent().getClassName());
+		}
+		main.findViewById(R.id.bobo).performClick();
+		assertEquals(2, tabs.getCurrentTab());
+		assertEquals(main.getString(R.string.bobo), ((TextView) main.findViewById(R.id.top_title)).getText().toString());
+	}
+
+	@Test
+	public void noNetworkToastsAndFinishes() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(main.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
+		idle(2100);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void menuButtonOpensMenuAndBackClosesIt() {
+		MainActivity main = start();
+		main.findViewById(R.id.user).performClick();
+		assertTrue(MenuHorizontalScrollView.menuOut);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(MenuHorizontalScrollView.menuOut);
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void menuRowsClearCacheAndCheckUpdate() throws Exception {
+		final MainActivity main = start();
+		ListView menu = (ListView) main.findViewById(R.id.menuList);
+		shadowOf(menu).populateItems();
+		File cached = new File(ConfigInfo.IMAGE_CACHE_PATH, "cached");
+		cached.getParentFile().mkdirs();
+		new FileOutputStream(cached).close();
+		menu.getChildAt(3).performClick();
+		assertFalse(cached.exists());
+		assertEquals(main.getString(R.string.cleanover), ShadowToast.getTextOfLatestToast());
+		// the stand-in's 1.0.2 is newer than the app's: its notes are shown, and sure starts the download
+		menu.getChildAt(1).performClick();
+		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("新增直播频道\n图片浏览更流畅\n"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		TestHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void updateDialogDownloadsApkAndStartsInstaller() throws Exception {
+		File[] old = new File(ConfigInfo.DWONLOAD_CACHE_PATH).listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		final MainActivity main = start();
+		idle(3000);
+		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.apk_update), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(new File(ConfigInfo.DWONLOAD_CACHE_PATH, "app-1.0.2.apk"), apk);
+		assertEquals(64 * 1024, apk.length());
+	}
+}

@@ -31,9 +31,9 @@ public class AppStart {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		final HomeActivity home = TestHost.startTab(main, "home", HomeActivity.class);
 		TestHost.waitFor(() -> ((ListView) home.findViewById(R.id.gridview)).getCount() > 3);
-		// the splash slides out over frames: draw once to start it, then again when it is gone
-		TestHost.screen(main, "main");
-		Thread.sleep(1000);
+		// the splash has slid out and is gone; drawn here outside of frames, its ended animation would still show it
+		main.findViewById(R.id.launch).clearAnimation();
+		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("screen: " + TestHost.screen(main, "main"));
 		System.out.println("screen: " + TestHost.screen(home, "home"));

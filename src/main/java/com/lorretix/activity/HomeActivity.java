@@ -212,12 +212,13 @@ public class HomeActivity extends MainBaseActivity {
 							mEventHandler.sendEmptyMessage(LOAD_DATA_NONE_);
 						} else if (mainSource != null && mainSource.size() > 0) {
 							if(mIsGetMore){
-								// Paging appends only the first list of the response.
+								// Paging appends only the first list of the response, to a copy: the
+								// adapter keeps the shown list until the handler hands it this one.
+								mHotDatas = new ArrayList<MainItemData>(mHotDatas);
 								mHotDatas.addAll(mainSource.get(0));
 								mIsGetMore = false;
 								mIsEnd = false;
 							}else{
-								mHotDatas.clear();
 								// On a full reload, list 0 is the pictures and list 1 is the item
 								// feed.
 								mHotPictures = mainSource.get(0);

@@ -77,6 +77,7 @@ public class PhotosActivity extends MainBaseActivity {
 							   mEventHandler.sendEmptyMessage(LOAD_DATA_NONE_);
 							   return;
 						   	}
+								 mPictures=new ArrayList<CoverPhotos>(mPictures);//副本，适配器在主线程换上
 								 mPictures.addAll(datas);
 						}else{
 							mPictures=datas;

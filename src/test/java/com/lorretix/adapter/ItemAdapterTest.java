@@ -1,0 +1,90 @@
+package com.lorretix.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lorretix.activity.R;
+import com.lorretix.model.CoverPhotos;
+import com.lorretix.model.MainItemData;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemAdapterTest {
+	static final String[] TITLES = { "<b>一二三四五六七八九十</b>", "一二三四五六七八九十甲乙", "短" };
+
+	static ArrayList<MainItemData> news(int n) {
+		ArrayList<MainItemData> list = new ArrayList<MainItemData>();
+		for (int i = 0; i < n; i++) {
+			MainItemData item = new MainItemData();
+			item.setTitle(TITLES[i % 3]);
+			item.setName(TITLES[i % 3]);
+			item.setDetailUrl("view.php?id=" + i);
+			list.add(item);
+		}
+		return list;
+	}
+
+	static ArrayList<CoverPhotos> covers(int n) {
+		ArrayList<CoverPhotos> list = new ArrayList<CoverPhotos>();
+		for (int i = 0; i < n; i++) {
+			CoverPhotos item = new CoverPhotos();
+			item.setTitle(TITLES[1] + i);
+			item.setPhotoDetail("photoview.php?id=" + i);
+			list.add(item);
+		}
+		return list;
+	}
+
+	static TextView pane(BaseAdapter adapter, int row, int pane, int id) {
+		ViewGroup p = (ViewGroup) adapter.getView(row, null, null).findViewById(pane);
+		return p.getChildCount() == 0 ? null : (TextView) p.getChildAt(0).findViewById(id);
+	}
+
+	/** Rows are the items halved, rounded up, for the feed and the covers alike. */
+	@Test
+	public void twoItemsARow() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		int[] items = { 0, 1, 2, 3, 7 }, rows = { 0, 1, 1, 2, 4 };
+		for (int i = 0; i < items.length; i++) {
+			assertEquals(rows[i], new HomeItemAdpter(a, news(items[i])).getCount());
+			assertEquals(rows[i], new CoverItemAdpter(a, covers(items[i])).getCount());
+		}
+	}
+
+	/**
+	 * Row r shows items 2r and 2r+1 (an odd last row leaves its right pane empty); feed titles and
+	 * names past video_item_title_lenght (10) are cut with "...", after tags are stripped; cover
+	 * titles are whole.
+	 */
+	@Test
+	public void rowsCutAndOpen() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		HomeItemAdpter feed = new HomeItemAdpter(a, news(3));
+		assertEquals("一二三四五六七八九十", pane(feed, 0, R.id.left, R.id.title).getText().toString());
+		assertEquals("一二三四五六七八九十...", pane(feed, 0, R.id.right, R.id.title).getText().toString());
+		assertEquals("一二三四五六七八九十...", pane(feed, 0, R.id.right, R.id.name).getText().toString());
+		assertEquals(null, pane(feed, 1, R.id.right, R.id.title));
+		((View) pane(feed, 1, R.id.left, R.id.title).getParent()).performClick();
+		assertEquals("view.php?id=2", shadowOf(a).getNextStartedActivity().getStringExtra("extra_data"));
+
+		CoverItemAdpter cover = new CoverItemAdpter(a, covers(3));
+		assertEquals(TITLES[1] + 1, pane(cover, 0, R.id.right, R.id.title).getText().toString());
+		assertEquals(null, pane(cover, 1, R.id.right, R.id.title));
+		((View) pane(cover, 1, R.id.left, R.id.title).getParent()).performClick();
+		Intent set = shadowOf(a).getNextStartedActivity();
+		assertEquals("photoview.php?id=2 " + TITLES[1] + 2, set.getStringExtra("detail_path") + " " + set.getStringExtra("detail_title"));
+	}
+}

@@ -121,6 +121,8 @@ public class BoboActivity extends MainBaseActivity {
 							mHotPictures = tp.get(0);
 							mHotDatas = tp.get(1);
 						} else {
+							// appended to a copy: the adapter keeps the shown list until the handler hands it this one
+							mHotDatas = new ArrayList<MainItemData>(mHotDatas);
 							mHotDatas.addAll(tp.get(0));
 							// The flag is cleared only after a successful append, so later
 							// refreshes go back to the first-page URL.

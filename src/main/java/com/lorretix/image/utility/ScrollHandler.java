@@ -2,6 +2,7 @@ package com.lorretix.image.utility;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
@@ -35,6 +36,14 @@ public class ScrollHandler extends FrameLayout {
 			mScroller.startScroll(scrollX, scrollY, -scrollX, -scrollY, SNAP_DURATION);
 			invalidate();
 		}
+	}
+
+	/**
+	 * Takes every touch on the picture (which is clickable), so the page's touch listener gets it.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return true;
 	}
 
 	@Override

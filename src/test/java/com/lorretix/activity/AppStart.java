@@ -33,7 +33,10 @@ public class AppStart {
 		TestHost.waitFor(() -> ((ListView) home.findViewById(R.id.gridview)).getCount() > 3);
 		// the splash has slid out and is gone; drawn here outside of frames, its ended animation would still show it
 		main.findViewById(R.id.launch).clearAnimation();
+		// let the pictures arrive, then draw once to start their fade-in, as a frame would
 		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestHost.screen(home, "home");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("screen: " + TestHost.screen(main, "main"));
 		System.out.println("screen: " + TestHost.screen(home, "home"));

@@ -378,6 +378,7 @@ public class VideoPlayer extends BaseActivity implements
 			public void reSeekto(long seekto) {
 				if (mMediaPlayer != null) {
 					mMediaPlayer.seekTo(seekto);
+					mSampleLength = seekto;
 					mEventHander.post(mUpdateTimer);
 					mEventHander.post(mUpdatePlayProgress);
 				}
@@ -431,7 +432,7 @@ public class VideoPlayer extends BaseActivity implements
 					mEventHander.removeMessages(HIDE_CONTROLER);
 					if (mIsAjustSound) {
 						mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-								progress, AudioManager.FLAG_SHOW_UI);
+								mCurrentVolume = progress, AudioManager.FLAG_SHOW_UI);
 					} else {
 						TelInfo.setBrightness(VideoPlayer.this, progress);
 					}

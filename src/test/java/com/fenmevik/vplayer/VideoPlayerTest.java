@@ -1,22 +1,29 @@
 package com.fenmevik.vplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Display;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorretix.activity.HomeActivity;
@@ -134,5 +141,49 @@ public class VideoPlayerTest {
 		assertTrue(p.findViewById(R.id.btn_play_pause).isEnabled());
 		assertEquals(View.GONE, p.findViewById(R.id.PlaybackProgressBar).getVisibility());
 		assertEquals("", ((TextView) p.findViewById(R.id.total_time)).getText().toString());
+	}
+
+	/** A press and release at (x, y), as a finger gives it. */
+	static void touch(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void withCodecSeeksSetsVolumeBrightnessAndScale() throws Exception {
+		installCodec();
+		final android.media.MediaPlayer[] media = new android.media.MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> media[0] = player);
+		VideoPlayer p = play(shadowOf(tapPlay()).getNextStartedActivity());
+		SeekBar bar = (SeekBar) p.findViewById(R.id.PlaybackProgressBar);
+		touch(bar, bar.getWidth() / 2, bar.getHeight() / 2);
+		int at = media[0].getCurrentPosition();
+		assertTrue(at > 20000 && at < 45000);
+		assertEquals(at, bar.getProgress(), 1000);
+
+		AudioManager audio = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < max);
+		p.findViewById(R.id.btn_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(p.getApplication()).getLatestPopupWindow();
+		touch(popup.getContentView().findViewById(R.id.sound_seekbar), 1, 0);
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		touch(p.getWindow().getDecorView(), 1, 1);
+		assertFalse(popup.isShowing());
+		p.findViewById(R.id.btn_screemlight).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View bright = popup.getContentView().findViewById(R.id.sound_seekbar);
+		touch(bright, 1, bright.getHeight());
+		assertEquals(0f, p.getWindow().getAttributes().screenBrightness, 0f);
+
+		View scale = p.findViewById(R.id.btn_setplaysize);
+		assertEquals(R.drawable.full, shadowOf(scale.getBackground()).getCreatedFromResId());
+		scale.performClick();
+		Display d = p.getWindowManager().getDefaultDisplay();
+		assertEquals(d.getWidth(), p.findViewById(R.id.video_view).getLayoutParams().width);
+		assertEquals(d.getHeight(), p.findViewById(R.id.video_view).getLayoutParams().height);
+		assertEquals(R.drawable.narrow, shadowOf(scale.getBackground()).getCreatedFromResId());
 	}
 }

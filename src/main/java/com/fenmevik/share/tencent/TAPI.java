@@ -1,5 +1,7 @@
 package com.fenmevik.share.tencent;
 
+import com.lorretix.utility.HttpUtils;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -9,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -55,14 +56,16 @@ public class TAPI {
 		params.put("oauth_version", mOauthVersion);
 		params.put("scope", "all");
 
-		mConnection = (HttpURLConnection) new URL(API_PATH + api).openConnection();
-		mConnection.setRequestMethod("POST");
-		mConnection.setDoOutput(true);
-		String boundary = "----tapi" + System.currentTimeMillis();
-		mConnection.setRequestProperty("Content-Type", picPath != null ? "multipart/form-data; boundary="
-				+ boundary : "application/x-www-form-urlencoded");
-		OutputStream out = mConnection.getOutputStream();
-		if (picPath != null) {
+		String text;
+		if (picPath == null) {
+			text = HttpUtils.sendByPost(API_PATH + api, params);
+		} else {
+			mConnection = (HttpURLConnection) new URL(API_PATH + api).openConnection();
+			mConnection.setRequestMethod("POST");
+			mConnection.setDoOutput(true);
+			String boundary = "----tapi" + System.currentTimeMillis();
+			mConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			OutputStream out = mConnection.getOutputStream();
 			for (Map.Entry<String, String> param : params.entrySet()) {
 				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
 						+ "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
@@ -74,23 +77,16 @@ public class TAPI {
 			copy(in, out);
 			in.close();
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		} else {
-			StringBuilder body = new StringBuilder();
-			for (Map.Entry<String, String> param : params.entrySet()) {
-				if (body.length() > 0) body.append('&');
-				body.append(param.getKey()).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
-			}
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		out.close();
+			out.close();
 
-		InputStream in = mConnection.getInputStream();
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		copy(in, answer);
-		in.close();
-		String text = answer.toString("UTF-8");
+			in = mConnection.getInputStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			copy(in, answer);
+			in.close();
+			text = answer.toString("UTF-8");
+		}
 		// ret 不为 0 即发表失败
-		if (new JSONObject(text).optInt("ret", -1) != 0) throw new Exception(text);
+		if (text == null || new JSONObject(text).optInt("ret", -1) != 0) throw new Exception(text);
 		return text;
 	}
 

@@ -303,12 +303,13 @@ public class VideoPlayer extends BaseActivity implements
 	 * adds the time since the last sample, e.g. samples at 10,000 ms and 11,000 ms add 1,000 ms.
 	 */
 	private void updateTimerView() {
-		mSampleLength += SystemClock.elapsedRealtime() - mSampleStart;
-		mSampleStart = SystemClock.elapsedRealtime();
 		// While paused or while the user drags the bar, the else branch only moves mSampleStart
 		// forward, so that time is not counted. The runnable does not repost itself there;
-		// setPlayerStart and reSeekto post it again.
+		// setPlayerStart and reSeekto post it again. A pause counts the time played since the
+		// last tick, and a start begins a new sample.
 		if (mMediaPlayer != null && mIsPlaying.get() && !mIsFromUser) {
+			mSampleLength += SystemClock.elapsedRealtime() - mSampleStart;
+			mSampleStart = SystemClock.elapsedRealtime();
 			long curposition = mSampleLength;
 			mCurTime = TelInfo.getFormatTime(getApplicationContext(),
 					curposition);
@@ -701,6 +702,7 @@ public class VideoPlayer extends BaseActivity implements
 	private void setPlayerStart() {
 		mMediaPlayer.start();
 		mIsPlaying.set(true);
+		mSampleStart = SystemClock.elapsedRealtime();
 		mEventHander.post(mUpdateTimer);
 		mEventHander.post(mUpdatePlayProgress);
 		mBtn_play_pause.setBackgroundDrawable(getResources().getDrawable(
@@ -710,6 +712,7 @@ public class VideoPlayer extends BaseActivity implements
 	private void setPlayerStop() {
 		mMediaPlayer.pause();
 		mIsPlaying.set(false);
+		mSampleLength += SystemClock.elapsedRealtime() - mSampleStart;
 		mBtn_play_pause.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.play));
 	}

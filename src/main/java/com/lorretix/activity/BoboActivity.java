@@ -81,6 +81,7 @@ public class BoboActivity extends MainBaseActivity {
 			@Override
 			public void onRefresh() {
 				// Pull-to-refresh reloads from the start, using the first-page URL.
+				mIsGetMore = false;
 				getHotImage(0);
 			}
 		});
@@ -124,8 +125,7 @@ public class BoboActivity extends MainBaseActivity {
 							// appended to a copy: the adapter keeps the shown list until the handler hands it this one
 							mHotDatas = new ArrayList<MainItemData>(mHotDatas);
 							mHotDatas.addAll(tp.get(0));
-							// The flag is cleared only after a successful append, so later
-							// refreshes go back to the first-page URL.
+							// The flag is cleared after a successful append; a refresh clears it too.
 							mIsGetMore = false;
 						}
 						mEventHandler.sendEmptyMessage(INIT_DATA_OK);

@@ -223,6 +223,7 @@ public class HomeActivity extends MainBaseActivity {
 								// feed.
 								mHotPictures = mainSource.get(0);
 								mHotDatas = mainSource.get(1);
+								mIsEnd = false;
 							}
 							mEventHandler.sendEmptyMessage(INIT_DATA_OK);
 						} else {
@@ -308,7 +309,7 @@ public class HomeActivity extends MainBaseActivity {
 					@Override
 					public void onClick(View v) {
 						// After an empty page, further taps only repeat the "no more" notice until
-						// a paged load succeeds.
+						// a paged load or a full reload succeeds.
 						if (mIsEnd) {
 							mEventHandler.sendEmptyMessage(LOAD_DATA_NONE_);
 						} else {

@@ -287,6 +287,7 @@ public class InforActivity extends BaseActivity {
 			case SEND_DATA_OK:
 				mImNeedShow = false;
 				int comment_num = Integer.parseInt(mDatas.getCommentCounts()) + 1;
+				mDatas.setCommentCounts(String.valueOf(comment_num));
 				mCommentCount.setText(comment_num + getString(R.string.comment));
 				Utils.showToast(InforActivity.this, R.string.comment1_ok);
 				mCommentEdit.setText("");

@@ -216,10 +216,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void doSearch(String key, boolean isSave) {
         if (mIsNetAvailable) {
             getCurrentPagerData(key);
-            // Duplicates are checked against the history loaded by getHistoryKey. Searches started
-            // from a history entry pass false and are not saved again.
+            // Duplicates are checked against the history loaded by getHistoryKey and the words saved
+            // since. Searches started from a history entry pass false and are not saved again.
             if (isSave && mSearchHistory != null && !mSearchHistory.contains(key)) {
                 updateSearchHistory(key);
+                // newest first, as getHistoryKey reads them back
+                mSearchHistory.add(0, key);
+                mHotKeysAdapter.notifyDataSetChanged();
             }
         } else {
             Toast.makeText(this, R.string.nonetwork, 1000).show();

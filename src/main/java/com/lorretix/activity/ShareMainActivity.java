@@ -215,6 +215,7 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 		int len = mText.length();
 		if (len <= WEIBO_MAX_LENGTH) {
 			len = WEIBO_MAX_LENGTH - len;
+			mTextNum.setTextColor(getResources().getColor(R.color.black));
 		} else {
 			len = len - WEIBO_MAX_LENGTH;
 			mTextNum.setTextColor(Color.RED);

@@ -107,8 +107,8 @@ public class HomeItemAdpter extends BaseAdapter {
 		View leftview = makeviews((View) layoutHolder.left
 				.getTag(),position*2);
 
+		layoutHolder.left.removeAllViews();
 		if (null != leftview) {
-			layoutHolder.left.removeAllViews();
 			layoutHolder.left.addView(leftview);
 
 			layoutHolder.left.setTag(leftview);
@@ -116,9 +116,8 @@ public class HomeItemAdpter extends BaseAdapter {
 
 		View rightview = makeviews((View) layoutHolder.right
 				.getTag(), position*2+1);
+		layoutHolder.right.removeAllViews();
 		if (null != rightview) {
-			layoutHolder.right.removeAllViews();
-
 			layoutHolder.right.addView(rightview);
 
 			layoutHolder.right.setTag(rightview);
@@ -132,7 +131,7 @@ public class HomeItemAdpter extends BaseAdapter {
 	private View makeviews(View convertView, int position) {
 		int currentPos = position;
 		// An index past the data, e.g. 7 when there are 7 items, returns null, and the caller
-		// leaves that pane as it was.
+		// leaves that pane empty.
 		if (position >= mData.size()) {
 			return null;
 		}

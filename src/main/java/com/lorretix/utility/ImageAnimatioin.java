@@ -24,6 +24,8 @@ public class ImageAnimatioin {
 
 			public void onAnimationEnd(Animation animation) {
 				view.setVisibility(View.GONE);
+				// 结束的动画留在视图上会让隐藏的视图照样接收点击
+				view.clearAnimation();
 			}
 		});
 		view.startAnimation(animation);

@@ -113,10 +113,17 @@ public class VideoPlayerTest {
 		assertEquals("/01:05", ((TextView) p.findViewById(R.id.total_time)).getText().toString());
 		assertEquals(State.STARTED, media[0].getState());
 
+		// paused at 3 s for 2 s: the elapsed time goes on from 3 s
+		TextView played = (TextView) p.findViewById(R.id.playedtime);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertEquals("00:03", played.getText().toString());
 		p.findViewById(R.id.btn_play_pause).performClick();
 		assertEquals(State.PAUSED, media[0].getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		p.findViewById(R.id.btn_play_pause).performClick();
 		assertEquals(State.STARTED, media[0].getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("00:04", played.getText().toString());
 		p.findViewById(R.id.go_back).performClick();
 		assertTrue(p.isFinishing());
 		assertEquals(State.IDLE, media[0].getState());

@@ -31,8 +31,6 @@ public class AppStart {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		final HomeActivity home = TestHost.startTab(main, "home", HomeActivity.class);
 		TestHost.waitFor(() -> ((ListView) home.findViewById(R.id.gridview)).getCount() > 3);
-		// the splash has slid out and is gone; drawn here outside of frames, its ended animation would still show it
-		main.findViewById(R.id.launch).clearAnimation();
 		// let the pictures arrive, then draw once to start their fade-in, as a frame would
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -17,10 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoboActivityTest {
-	/** The topic tab: the head item above the list, and tapping the head opens it. */
+	/** The topic tab: the head item above the list, tapping the head opens it, refresh after an empty page. */
 	@Test
 	public void headAndList() throws Exception {
 		TestHost.server();
@@ -39,5 +40,12 @@ public class BoboActivityTest {
 		Intent detail = shadowOf(bobo).getNextStartedActivity();
 		assertEquals(InforActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("view.php?id=28", detail.getStringExtra("extra_data"));
+
+		// more finds nothing past the first page; a pull to refresh then shows that page once
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.getmore).performClick();
+		TestHost.waitFor(() -> bobo.getString(R.string.nodata).equals(ShadowToast.getTextOfLatestToast()));
+		HomeActivityTest.pull(list);
+		TestHost.waitFor(() -> !bobo.mProgressDialog.isShowing());
+		assertEquals(4, rows.getCount());
 	}
 }

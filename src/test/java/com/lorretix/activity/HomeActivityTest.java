@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-	/** The home tab: hot captions follow the pager, two items a row, more, no more, a tap opens the detail. */
+	/** The home tab: hot captions follow the pager, two items a row, more, no more, refresh, a tap opens the detail. */
 	@Test
 	public void feed() throws Exception {
 		TestHost.server();
@@ -56,6 +57,19 @@ public class HomeActivityTest {
 		TestHost.waitFor(() -> footer.getVisibility() == View.GONE);
 		assertEquals(home.getString(R.string.no_more_load), ShadowToast.getTextOfLatestToast());
 		assertEquals(8, rows.getCount());
+
+		// a pull to refresh loads the first page again, and more loads after it
+		pull(list);
+		TestHost.waitFor(() -> rows.getCount() == 5 && footer.getVisibility() == View.VISIBLE);
+		footer.findViewById(R.id.getmore).performClick();
+		TestHost.waitFor(() -> rows.getCount() == 8);
+	}
+
+	/** Pulls the list down past its refresh head and lets go. */
+	static void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	static String text(View row, int pane, int id) {

@@ -82,6 +82,10 @@ public class InforActivityTest {
 		assertEquals("1000", got.get("userid"));
 		assertEquals(a.getString(R.string.comment1_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals((n + 1) + "评论", text(a, R.id.send));
+		ShadowToast.reset();
+		comment(a, words + " 2");
+		TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals((n + 2) + "评论", text(a, R.id.send));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -44,6 +45,16 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** A finger's press and release on the middle of the view, sent to the window. */
+	private static void tap(MainActivity main, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle(0);
+	}
+
 	/** Past the splash, with the tabs set up. */
 	private static MainActivity start() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,7 +73,7 @@ public class MainActivityTest {
 			Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tags[i])).getContentAsIntent();
 			assertEquals(types[i].getName(), intent.getComponent().getClassName());
 		}
-		main.findViewById(R.id.bobo).performClick();
+		tap(main, main.findViewById(R.id.bobo));
 		assertEquals(2, tabs.getCurrentTab());
 		assertEquals(main.getString(R.string.bobo), ((TextView) main.findViewById(R.id.top_title)).getText().toString());
 	}
@@ -80,7 +91,7 @@ public class MainActivityTest {
 	@Test
 	public void menuButtonOpensMenuAndBackClosesIt() {
 		MainActivity main = start();
-		main.findViewById(R.id.user).performClick();
+		tap(main, main.findViewById(R.id.user));
 		assertTrue(MenuHorizontalScrollView.menuOut);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

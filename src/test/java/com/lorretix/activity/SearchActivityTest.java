@@ -65,6 +65,9 @@ public class SearchActivityTest {
 		assertEquals(InforActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("view.php?id=27", detail.getStringExtra("extra_data"));
 		assertEquals("[组图]", history(s).toString());
+		search(s, "组图");
+		assertEquals("[组图]", history(s).toString());
+		assertEquals(1, ((GridView) s.findViewById(R.id.history_keygridview)).getAdapter().getCount());
 
 		final SearchActivity again = open();
 		final ListView list2 = (ListView) again.findViewById(R.id.resultlist);
@@ -77,6 +80,7 @@ public class SearchActivityTest {
 		search(again, "无此内容");
 		TestHost.waitFor(() -> again.findViewById(R.id.listfooter).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, again.findViewById(R.id.searchinfo).getVisibility());
+		assertEquals("无此内容", grid.getAdapter().getItem(0));
 		assertEquals(again.getString(R.string.search_none), ((TextView) again.findViewById(R.id.getmore)).getText().toString());
 
 		again.findViewById(R.id.del_history).performClick();

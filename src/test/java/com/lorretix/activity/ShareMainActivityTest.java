@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -88,6 +89,10 @@ public class ShareMainActivityTest {
 		assertEquals("129", limit.getText().toString());
 		content.setText(new String(new char[141]).replace('\0', 'a'));
 		assertEquals("1", limit.getText().toString());
+		assertEquals(Color.RED, limit.getCurrentTextColor());
+		content.setText(new String(new char[140]).replace('\0', 'a'));
+		assertEquals(screen.getResources().getColor(R.color.black), limit.getCurrentTextColor());
+		content.setText(new String(new char[141]).replace('\0', 'a'));
 		int before = TestHost.server().posts().size();
 		screen.findViewById(R.id.send).performClick();
 		assertEquals("已超1字", ShadowToast.getTextOfLatestToast());

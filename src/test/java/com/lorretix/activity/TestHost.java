@@ -3,6 +3,7 @@ package com.lorretix.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -23,8 +25,12 @@ import standin.StandInServer;
 public class TestHost {
 	static StandInServer server;
 
-	/** Starts the stand-in server in-process once and points the app at it through the JVM's proxy setting. */
+	/**
+	 * Starts the stand-in server in-process once and points the app at it through the JVM's proxy setting.
+	 * Windows open in touch mode, as on a phone (Robolectric's windows start out of it).
+	 */
 	public static synchronized StandInServer server() throws IOException {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		if (server == null) {
 			server = StandInServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorretix.activity.R;
@@ -15,6 +16,7 @@ import com.lorretix.model.CoverPhotos;
 import com.lorretix.model.MainItemData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,7 @@ public class ItemAdapterTest {
 	/**
 	 * Row r shows items 2r and 2r+1 (an odd last row leaves its right pane empty); feed titles and
 	 * names past video_item_title_lenght (10) are cut with "...", after tags are stripped; cover
-	 * titles are whole.
+	 * titles are whole. A recycled row's right pane is emptied too.
 	 */
 	@Test
 	public void rowsCutAndOpen() {
@@ -77,6 +79,8 @@ public class ItemAdapterTest {
 		assertEquals("一二三四五六七八九十...", pane(feed, 0, R.id.right, R.id.title).getText().toString());
 		assertEquals("一二三四五六七八九十...", pane(feed, 0, R.id.right, R.id.name).getText().toString());
 		assertEquals(null, pane(feed, 1, R.id.right, R.id.title));
+		View recycled = feed.getView(0, null, null);
+		assertEquals(0, ((ViewGroup) feed.getView(1, recycled, null).findViewById(R.id.right)).getChildCount());
 		((View) pane(feed, 1, R.id.left, R.id.title).getParent()).performClick();
 		assertEquals("view.php?id=2", shadowOf(a).getNextStartedActivity().getStringExtra("extra_data"));
 
@@ -86,5 +90,13 @@ public class ItemAdapterTest {
 		((View) pane(cover, 1, R.id.left, R.id.title).getParent()).performClick();
 		Intent set = shadowOf(a).getNextStartedActivity();
 		assertEquals("photoview.php?id=2 " + TITLES[1] + 2, set.getStringExtra("detail_path") + " " + set.getStringExtra("detail_title"));
+	}
+
+	/** A CenterListAdapter row is a radio button with its string. */
+	@Test
+	public void centerListRowShowsItsString() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CenterListAdapter radios = new CenterListAdapter(a, Arrays.asList("甲", "乙"));
+		assertEquals("乙", ((RadioButton) radios.getView(1, null, null).findViewById(R.id.acbuwaRadio)).getText().toString());
 	}
 }

@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 public class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	/**
-	 * Set by onScroll and cleared by the fragment's touch listener on ACTION_UP. While it is set,
-	 * multi-touch events go to this detector instead of pinch zoom.
+	 * Set by onScroll and cleared by the fragment's touch listener on ACTION_UP or ACTION_CANCEL.
+	 * While it is set, multi-touch events go to this detector instead of pinch zoom.
 	 */
 	public boolean mIsSlideImg=false;
 	private ScrollHandler mScroller;

@@ -158,14 +158,15 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
             @Override
             public boolean onTouch(View v, MotionEvent event) {
             	// Two or more fingers go to pinch zoom only if no drag has started. Once a drag
-            	// has begun, later pointers keep feeding the gesture detector until ACTION_UP.
+            	// has begun, later pointers keep feeding the gesture detector until ACTION_UP or
+            	// ACTION_CANCEL (the pager taking the drag over).
             	if(!gesListener.mIsSlideImg&&event.getPointerCount()>1){
             		return handleMultitouchZoom(event);
             	}else{
             		int  action = event.getAction();
-            		// Every ACTION_UP clears the drag flag and snaps the scroller before the
-            		// detector sees the event.
-            		if(action==MotionEvent.ACTION_UP){
+            		// Every ACTION_UP or ACTION_CANCEL clears the drag flag and snaps the scroller
+            		// before the detector sees the event.
+            		if(action==MotionEvent.ACTION_UP||action==MotionEvent.ACTION_CANCEL){
             			if(gesListener.mIsSlideImg){
             				gesListener.mIsSlideImg=false;
             			}

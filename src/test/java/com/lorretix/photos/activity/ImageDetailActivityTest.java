@@ -18,6 +18,7 @@ import com.lorretix.activity.PhotosActivity;
 import com.lorretix.activity.R;
 import com.lorretix.activity.TestHost;
 import com.lorretix.image.utility.ImageViewTouch;
+import com.lorretix.image.utility.ScrollHandler;
 
 import java.io.File;
 import java.time.Duration;
@@ -55,6 +56,18 @@ public class ImageDetailActivityTest {
 		assertEquals(160, image.mBitmapDisplayed.getWidth());
 		File http = new File(a.getCacheDir(), "http");
 		assertTrue(http.list().length > 0);
+
+		// a drag that the pager takes over ends in a cancel, and the frame snaps back as on a lift
+		ScrollHandler frame = (ScrollHandler) page.findViewById(R.id.scroller);
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		assertTrue(frame.getScrollX() > 0);
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_CANCEL, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		frame.computeScroll();
+		assertEquals(0, frame.getScrollX());
 
 		// double tap: 3x, again: back to 1x
 		doubleTap(page);

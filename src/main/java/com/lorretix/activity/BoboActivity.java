@@ -163,9 +163,10 @@ public class BoboActivity extends MainBaseActivity {
 							.findViewById(R.id.title);
 					String te = mHotPictures.get(0).getTitle();
 					if (!TextUtils.isEmpty(te)) {
+						title.setVisibility(View.VISIBLE);
 						title.setText(te);
 					} else {
-						// An empty title hides its view instead of showing blank text.
+						// An empty title hides its view instead of showing blank text; a later title shows it again.
 						title.setVisibility(View.GONE);
 					}
 					mAsyncImageLoader.loadDrawable("http://portal.example/public/"+mHotPictures.get(0).getPicUrl(),
@@ -179,6 +180,7 @@ public class BoboActivity extends MainBaseActivity {
 				mAdapter.notifyDataSetChanged();
 				break;
 			case INIT_DATA_FAIL:
+				mGridView.onRefreshComplete();
 				Utils.showToast(BoboActivity.this, R.string.nodata);
 				mIintOK = false;
 				break;

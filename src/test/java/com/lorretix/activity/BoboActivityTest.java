@@ -3,7 +3,9 @@ package com.lorretix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoboActivityTest {
-	/** The topic tab: the head item above the list, tapping the head opens it, refresh after an empty page. */
+	/** The topic tab: the head item above the list, tapping the head opens it, refresh after an empty page, a failed refresh ends. */
 	@Test
 	public void headAndList() throws Exception {
 		TestHost.server();
@@ -47,5 +49,12 @@ public class BoboActivityTest {
 		HomeActivityTest.pull(list);
 		TestHost.waitFor(() -> !bobo.mProgressDialog.isShowing());
 		assertEquals(4, rows.getCount());
+
+		// a pull that fails (no network) ends the refresh too
+		shadowOf((ConnectivityManager) bobo.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HomeActivityTest.pull(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
+		assertEquals(bobo.getString(R.string.pull_update), ((TextView) list.findViewById(R.id.head_tipsTextView)).getText().toString());
 	}
 }

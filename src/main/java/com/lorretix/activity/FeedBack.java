@@ -31,18 +31,27 @@ public class FeedBack extends BaseActivity {
 		mCommit.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				String comment = mCommentEdit.getText().toString();
-				String contact = "" + mContactEdit.getText().toString();
+				final String comment = mCommentEdit.getText().toString();
+				final String contact = "" + mContactEdit.getText().toString();
 				if(TextUtils.isEmpty(comment)) {
 					Toast.makeText(FeedBack.this, R.string.input_please, 0).show();
 				} else {
-					String response = HttpUtils.commitFeedback(comment, contact);
-					if(!TextUtils.isEmpty(response)) {
-						makeToast(response);
-						finish();
-					} else {
-						makeToast(getResources().getString(R.string.commint_fail));
-					}
+					// sent on a thread of its own; the answer is shown on the UI thread
+					new Thread() {
+						public void run() {
+							final String response = HttpUtils.commitFeedback(comment, contact);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if(!TextUtils.isEmpty(response)) {
+										makeToast(response);
+										finish();
+									} else {
+										makeToast(getResources().getString(R.string.commint_fail));
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		});

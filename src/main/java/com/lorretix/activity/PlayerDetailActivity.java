@@ -59,6 +59,8 @@ public class PlayerDetailActivity extends MainBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				// Does nothing until the person's detail has loaded.
+				if (mPlayerDetail == null) return;
 				Intent goComment=new Intent(PlayerDetailActivity.this,CommentActivity.class);
 				goComment.putExtra("id", mPlayerDetail.getId());
 				startActivity(goComment);

@@ -32,7 +32,7 @@ public class FeedBackTest {
 		assertEquals(f.getString(R.string.input_please), ShadowToast.getTextOfLatestToast());
 		((TextView) f.findViewById(R.id.edit_comment)).setText("  ");
 		f.findViewById(R.id.comment_commit).performClick();
-		assertEquals(f.getString(R.string.commint_fail), ShadowToast.getTextOfLatestToast());
+		TestHost.waitFor(() -> f.getString(R.string.commint_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(f.isFinishing());
 		assertEquals(before, server.feedback().size());
 
@@ -40,6 +40,9 @@ public class FeedBackTest {
 		((TextView) f.findViewById(R.id.edit_comment)).setText(text);
 		((TextView) f.findViewById(R.id.edit_contact)).setText("qq 10001");
 		f.findViewById(R.id.comment_commit).performClick();
+		// the tap returns at once: the feedback goes out on a thread of its own
+		assertFalse(f.isFinishing());
+		TestHost.waitFor(() -> f.isFinishing());
 		Map<String, String> sent = server.feedback().get(before);
 		assertEquals(text, sent.get("content"));
 		assertEquals("qq 10001", sent.get("contact"));

@@ -1,10 +1,13 @@
 package com.lorretix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDetailActivityTest {
@@ -34,5 +39,16 @@ public class PlayerDetailActivityTest {
 		assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("3", open.getStringExtra("id"));
 		assertEquals(2, open.getIntExtra("type", 2));
+	}
+
+	@Test
+	public void commentCountDoesNothingWhenTheDetailFailedToLoad() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent intent = new Intent(app, PlayerDetailActivity.class).putExtra("detail", "player.php?id=3");
+		PlayerDetailActivity detail = Robolectric.buildActivity(PlayerDetailActivity.class, intent).setup().get();
+		assertEquals(detail.getString(R.string.nodata), ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.send).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }

@@ -74,7 +74,7 @@ public class MainActivity extends ActivityGroup implements android.view.View.OnC
 					initHost();
 				}else{
 					AppUpdate infor=(AppUpdate) msg.obj;
-					if(null==infor){
+					if(null==infor||isFinishing()){
 						return;
 					}
 					if(String.valueOf(1).equals(infor.getIsNeed())){
@@ -215,6 +215,10 @@ public class MainActivity extends ActivityGroup implements android.view.View.OnC
 	
 	@Override
 	public void onClick(View v) {
+		// the tab host is set up once the splash has gone, and never without a network
+		if(mTabHost==null){
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.home:
 			ImageAnimatioin.SetImageSlide(mCursor, mStartX, 0, 0, 0);	

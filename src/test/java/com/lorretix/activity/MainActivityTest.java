@@ -84,6 +84,9 @@ public class MainActivityTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(main.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
+		// no tabs are set up: a click on one under the splash (as an accessibility service gives it) does nothing
+		main.findViewById(R.id.photos).performClick();
+		assertEquals(main.getString(R.string.app_name), ((TextView) main.findViewById(R.id.top_title)).getText().toString());
 		idle(2100);
 		assertTrue(main.isFinishing());
 	}
@@ -139,5 +142,15 @@ public class MainActivityTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File(ConfigInfo.DWONLOAD_CACHE_PATH, "app-1.0.2.apk"), apk);
 		assertEquals(64 * 1024, apk.length());
+	}
+
+	@Test
+	public void updateAnswerAfterLeavingShowsNoDialog() throws Exception {
+		MainActivity main = start();
+		idle(3000);
+		main.finish();
+		Thread.sleep(2000);
+		idle(0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -158,6 +158,8 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 		});
 		
 		mBundReceiver = new BundReceiver();
+		// registered once, until onDestroy: the binding screen sends its broadcast while this one is paused
+		registerReceiver(mBundReceiver, new IntentFilter(RECEIVER_ACTION));
 	
 	}
 	
@@ -250,6 +252,8 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 										+ "&sid=" + pos));
 						if (null != datas) {
 							if(datas.size() > 0) {
+								// added to a copy: the adapter keeps the shown list until the handler hands it this one
+								mComments = new ArrayList<CommentData>(mComments);
 								mComments.addAll(datas);
 								mEventHandler.sendEmptyMessage(INIT_DATA_OK);
 							} else {
@@ -318,6 +322,8 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 					mEventHandler.sendEmptyMessage(SEND_DATA_FAIL);
 				}
 
+			} else {
+				mEventHandler.sendEmptyMessage(SEND_DATA_FAIL);
 			}
 
 		}
@@ -338,7 +344,6 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 	
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(mBundReceiver, new IntentFilter(RECEIVER_ACTION));
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -465,6 +465,8 @@ public class InforActivity extends BaseActivity {
 					e.printStackTrace();
 					mEventHandler.sendEmptyMessage(SEND_DATA_FAIL);
 				}
+			} else {
+				mEventHandler.sendEmptyMessage(SEND_DATA_FAIL);
 			}
 		}
 	}

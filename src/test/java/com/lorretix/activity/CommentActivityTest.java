@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmevik.share.sina.SplashActivity;
+import com.fenmevik.share.tencent.OAuthV2;
+import com.lorretix.photos.util.Utils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,9 @@ public class CommentActivityTest {
 		assertEquals(0, list.getHeaderViewsCount());
 		assertEquals("t4 more 11", rows(list).get(0));
 		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.getmore).performClick();
+		// until the handler tells the list, the adapter keeps the count the list has laid out
+		Thread.sleep(1500);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		TestHost.waitFor(() -> rows(list).size() == total);
 		assertEquals("t4 more 1", rows(list).get(10));
 		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.getmore).performClick();
@@ -84,7 +90,11 @@ public class CommentActivityTest {
 	@Test
 	public void postsAfterBindingSina() throws Exception {
 		StandInServer server = TestHost.server();
-		final CommentActivity activity = open("6");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("id", "6");
+		ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class, open).setup();
+		// away to another screen and back before sending: one broadcast still sends once
+		controller.pause().resume();
+		final CommentActivity activity = controller.get();
 		final ListView list = (ListView) activity.findViewById(R.id.commentlistview);
 		TestHost.waitFor(() -> !activity.mProgressDialog.isShowing());
 		activity.findViewById(R.id.send).performClick();
@@ -120,5 +130,21 @@ public class CommentActivityTest {
 		}
 		assertEquals(1, stored);
 		assertEquals(1, Collections.frequency(rows(list), text));
+	}
+
+	@Test
+	public void sendWithoutStoredUserFails() throws Exception {
+		TestHost.server();
+		final CommentActivity activity = open("6");
+		TestHost.waitFor(() -> !activity.mProgressDialog.isShowing());
+		OAuthV2 tencent = new OAuthV2();
+		tencent.setName("tq");
+		tencent.setExpiresIn(String.valueOf(Utils.getSystemTime() + 3600000));
+		Utils.saveToShare(activity, tencent, "tencent");
+		((EditText) activity.findViewById(R.id.edit_comment)).setText("no user");
+		activity.findViewById(R.id.send).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestHost.waitFor(() -> !activity.mProgressDialog.isShowing());
+		assertEquals(activity.getString(R.string.comment1_fail), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -166,6 +166,10 @@ public class HomeActivity extends MainBaseActivity {
 		mDots.add((ImageView) mHeadView.findViewById(R.id.dot_5));
 		mDots.add((ImageView) mHeadView.findViewById(R.id.dot_6));
 		mDots.add((ImageView) mHeadView.findViewById(R.id.dot_7));
+		// initHotImage shows one dot per picture; a reload with fewer pictures hides the rest
+		for (ImageView dot : mDots) {
+			dot.setVisibility(View.GONE);
+		}
 		initHotImage();
 		if (mImageViews.size() != 0) {
 			// The adapter is created once; later reloads reuse it and return the pager to the

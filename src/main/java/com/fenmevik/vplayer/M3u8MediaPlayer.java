@@ -16,8 +16,9 @@ public class M3u8MediaPlayer{
     static M3u8MediaPlayer mM3u8MediaPlayer = null;
 
     /**
-     * Lazily creates one shared instance; synchronized so two first callers cannot build two
-     * players. Only the first caller's context is used and later contexts are ignored.
+     * Lazily creates one shared instance, and a new one after release; synchronized so two first
+     * callers cannot build two players. Only the creating caller's context is used and later
+     * contexts are ignored.
      */
     public static synchronized M3u8MediaPlayer getInstance(Context context){
         if(mM3u8MediaPlayer == null){
@@ -110,7 +111,7 @@ public class M3u8MediaPlayer{
     public void setDataSource(String data) {
         try {
             if(mMediaPlayer != null){
-                mMediaPlayer.reset();
+                reset();
 
                 mMediaPlayer.setDataSource(data);
 
@@ -168,6 +169,7 @@ public class M3u8MediaPlayer{
         if(mMediaPlayer != null){
             mMediaPlayer.release();
         }
+        mM3u8MediaPlayer = null;
     }
 
     /**

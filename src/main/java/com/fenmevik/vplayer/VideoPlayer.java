@@ -197,7 +197,7 @@ public class VideoPlayer extends BaseActivity implements
 					sendEmptyMessageDelayed(HIDE_CONTROLER,
 							CONTROLLER_DEDAY_TIME);
 					break;
-				// Re-sends itself, so it keeps running once a second after onCreate starts it.
+				// Re-sends itself, so it keeps running once a second from onCreate until onDestroy.
 				case UPDATE_SYSTEM_TIME:
 					setCurrentSystemTime();
 					sendEmptyMessageDelayed(UPDATE_SYSTEM_TIME, UPDATE_TIMEOFFSET);
@@ -244,6 +244,11 @@ public class VideoPlayer extends BaseActivity implements
 				updateTimerView();
 			}
 		};
+		mUpdatePlayProgress = new Runnable() {
+			public void run() {
+				mPlaybackProgressBar.setProgress((int) mSampleLength);
+			}
+		};
 		mEventHander.sendEmptyMessage(UPDATE_SYSTEM_TIME);
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -260,7 +265,7 @@ public class VideoPlayer extends BaseActivity implements
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
 				if (mMediaPlayer != null && mIsPlaying.get()) {
-					mMediaPlayer.pause();
+					setPlayerStop();
 				}
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
@@ -380,6 +385,7 @@ public class VideoPlayer extends BaseActivity implements
 				if (mMediaPlayer != null) {
 					mMediaPlayer.seekTo(seekto);
 					mSampleLength = seekto;
+					mSampleStart = SystemClock.elapsedRealtime();
 					mEventHander.post(mUpdateTimer);
 					mEventHander.post(mUpdatePlayProgress);
 				}
@@ -543,8 +549,8 @@ public class VideoPlayer extends BaseActivity implements
 	}
 
 	/**
-	 * Releasing also drops the reference, so the lock cannot be taken again by this activity. A
-	 * second release call finds null and does nothing.
+	 * Releasing keeps the lock, so onStart can take it again after onStop let it go. A second
+	 * release call finds it not held and does nothing.
 	 */
 	private void setWake(boolean isNeedWake) {
 		if (mWakeLock != null) {
@@ -552,15 +558,15 @@ public class VideoPlayer extends BaseActivity implements
 				if (!mWakeLock.isHeld()) {
 					mWakeLock.acquire();
 				}
-			} else {
+			} else if (mWakeLock.isHeld()) {
 				mWakeLock.release();
-				mWakeLock = null;
 			}
 		}
 	}
 	
 	@Override
 	protected void onStop() {
+		setWake(false);
 		super.onStop();
 	}
 
@@ -584,6 +590,7 @@ public class VideoPlayer extends BaseActivity implements
 	@Override
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		mVideoWidth = mp.getVideoWidth();
+		mVideoHeight = mp.getVideoHeight();
 	}
 
 	@Override
@@ -616,6 +623,8 @@ public class VideoPlayer extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mEventHander.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -761,7 +770,7 @@ public class VideoPlayer extends BaseActivity implements
 		if (DateFormat.is24HourFormat(getApplicationContext())) {
 			DateFormat.format("kk:mm:ss ", new Date()).toString();
 		} else {
-			DateFormat.format("hh:MM:ss a", new Date()).toString();
+			DateFormat.format("hh:mm:ss a", new Date()).toString();
 		}
 	}
 

@@ -15,6 +15,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -45,9 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -164,10 +169,11 @@ public class VideoPlayerTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> media[0] = player);
 		VideoPlayer p = play(shadowOf(tapPlay()).getNextStartedActivity());
 		SeekBar bar = (SeekBar) p.findViewById(R.id.PlaybackProgressBar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		touch(bar, bar.getWidth() / 2, bar.getHeight() / 2);
 		int at = media[0].getCurrentPosition();
 		assertTrue(at > 20000 && at < 45000);
-		assertEquals(at, bar.getProgress(), 1000);
+		assertEquals(at, bar.getProgress(), 100);
 
 		AudioManager audio = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -192,5 +198,63 @@ public class VideoPlayerTest {
 		assertEquals(d.getWidth(), p.findViewById(R.id.video_view).getLayoutParams().width);
 		assertEquals(d.getHeight(), p.findViewById(R.id.video_view).getLayoutParams().height);
 		assertEquals(R.drawable.narrow, shadowOf(scale.getBackground()).getCreatedFromResId());
+	}
+
+	static Intent video() {
+		return new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class).setData(Uri.parse("http://media.example/stream/5.mp4"));
+	}
+
+	@Test
+	public void releasedSharedPlayerIsMadeAnew() {
+		installCodec();
+		final ShadowMediaPlayer[] media = new ShadowMediaPlayer[1];
+		// a released player refuses every call, as on a phone
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> (media[0] = shadow).setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+		M3u8MediaPlayer.getInstance(RuntimeEnvironment.getApplication()).release();
+		VideoPlayer p = play(video());
+		assertEquals(State.STARTED, media[0].getState());
+		assertTrue(p.findViewById(R.id.btn_play_pause).isEnabled());
+	}
+
+	/** A call pauses the player and its clock; play afterwards keeps the volume the keys set. */
+	@Test
+	public void callPausesAndPlayKeepsKeysVolume() {
+		installCodec();
+		final ShadowMediaPlayer[] media = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> media[0] = shadow);
+		VideoPlayer p = play(video());
+		TextView played = (TextView) p.findViewById(R.id.playedtime);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		AudioManager audio = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
+		int keys = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < keys);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, keys, 0);
+		TelephonyManager phone = (TelephonyManager) p.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(State.PAUSED, media[0].getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+		assertEquals("00:02", played.getText().toString());
+		assertFalse(p.isFinishing());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		p.findViewById(R.id.btn_play_pause).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(State.STARTED, media[0].getState());
+		assertEquals(keys, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	/** Home lets the wake lock go and coming back takes it again; back and destroy leave no listener or clock. */
+	@Test
+	public void leavingGivesBackWakeLockCallListenerAndClock() {
+		ActivityController<VideoPlayer> c = Robolectric.buildActivity(VideoPlayer.class, video()).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.restart().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.get().findViewById(R.id.go_back).performClick();
+		c.pause().stop().destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

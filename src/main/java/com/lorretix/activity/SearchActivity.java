@@ -28,6 +28,7 @@ import com.lorretix.utility.HttpUtils;
 import com.lorretix.utility.ReadXmlByPullService;
 import com.lorretix.widget.UpdateListView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,14 +72,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         mSearchHotKey.size();
                         break;
                     case GET_HOT_DATA_OK:
-                        // A non-empty result hides the tip and refreshes the list. An empty one
-                        // shows the tip and hides the search info layout.
+                        // The result list is replaced here, on the main thread, and the list told
+                        // at once. A non-empty result hides the tip and shows the search info
+                        // layout again. An empty one shows the tip and hides the search info layout.
+                        mCurSearchResult = (ArrayList<MainItemData>) msg.obj;
                         if (mCurSearchResult.size() > 0) {
                             mTipLayout.setVisibility(View.GONE);
+                            mSearchlayout.setVisibility(View.VISIBLE);
                             mSeachAdapter.notifyDataSetChanged();
                         } else {
                             mTipLayout.setVisibility(View.VISIBLE);
                             mSearchlayout.setVisibility(View.GONE);
+                            mSeachAdapter.notifyDataSetChanged();
                         }
                         break;
                     default:
@@ -136,6 +141,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 doSearch(mSearchHistory.get(position), false);
                 mCurSearchResult.clear();
+                mSeachAdapter.notifyDataSetChanged();
             }
         });
         findViewById(R.id.del_history).setOnClickListener(new View.OnClickListener() {
@@ -162,19 +168,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // This runs off the main thread. Results reach the screen only through
                     // mEventHandler, not by touching views here.
                     final ArrayList<ArrayList<MainItemData>> datas = ReadXmlByPullService
-                            .parseMain(HttpUtils.getRequest(SEARCH_PATH+key));
+                            .parseMain(HttpUtils.getRequest(SEARCH_PATH+URLEncoder.encode(key, "UTF-8")));
+                    ArrayList<MainItemData> result = new ArrayList<MainItemData>();
                     if (datas != null && datas.size() > 0) {
-                        // Only the first group from the parsed response is kept, and the list
-                        // reference is replaced rather than filled. If the parse gives null or
-                        // nothing, the previous results stay as they are.
-                        mCurSearchResult = datas.get(0);
+                        // Only the first group from the parsed response is kept. If the parse gives
+                        // null or nothing, the result is empty, not the previous query's results.
+                        result = datas.get(0);
                     }
 
                     // This is sent even when nothing was found, so the handler can show the "no
-                    // result" tip in that case.
-                    mEventHandler.sendEmptyMessage(GET_HOT_DATA_OK);
+                    // result" tip in that case. The handler puts the list in mCurSearchResult.
+                    mEventHandler.obtainMessage(GET_HOT_DATA_OK, result).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mEventHandler.obtainMessage(GET_HOT_DATA_OK, new ArrayList<MainItemData>()).sendToTarget();
                 }
             }
         }).start();

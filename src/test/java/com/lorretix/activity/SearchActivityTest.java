@@ -88,6 +88,37 @@ public class SearchActivityTest {
 		assertEquals(0, grid.getAdapter().getCount());
 	}
 
+	/** Each answer replaces the last: a keyword is sent whole (its '&' too), and a failed request shows no old results. */
+	@Test
+	public void eachAnswerReplacesTheLast() throws Exception {
+		final SearchActivity s = open();
+		final ListView list = (ListView) s.findViewById(R.id.resultlist);
+		final int headers = list.getHeaderViewsCount();
+		final View tip = s.findViewById(R.id.listfooter), info = s.findViewById(R.id.searchinfo);
+		search(s, "组图");
+		TestHost.waitFor(() -> list.getAdapter().getCount() == headers + 5);
+		search(s, "组图&城市");
+		TestHost.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals(headers, list.getAdapter().getCount());
+		assertEquals(View.GONE, info.getVisibility());
+		search(s, "组图");
+		TestHost.waitFor(() -> list.getAdapter().getCount() == headers + 5);
+		assertEquals(View.GONE, tip.getVisibility());
+		assertEquals(View.VISIBLE, info.getVisibility());
+
+		String port = System.getProperty("http.proxyPort");
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		try {
+			search(s, "城市");
+			TestHost.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+			assertEquals(headers, list.getAdapter().getCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	@Test
 	public void inputRule() throws Exception {
 		final SearchActivity s = open();

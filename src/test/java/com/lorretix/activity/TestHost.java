@@ -8,12 +8,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.widget.TabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -50,6 +56,38 @@ public class TestHost {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** A step of a test. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the step while a connection opened on the main thread throws NetworkOnMainThreadException, as on a
+	 * phone: every connection of the app asks the JVM's proxy selector first.
+	 */
+	public static void mainThreadRefusesNetwork(Step step) throws Exception {
+		final ProxySelector given = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					throw new NetworkOnMainThreadException();
+				}
+				return given.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				given.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(given);
+		}
 	}
 
 	/** Starts the activity of MainActivity's tab, from the intent the tab records, as the real tab host would. */

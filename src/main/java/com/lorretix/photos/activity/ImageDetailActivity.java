@@ -162,12 +162,6 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
             });
         }
 
-        // Set up the pager
-        final int extraCurrentItem = getIntent().getIntExtra(EXTRA_IMAGE, -1);
-        if (extraCurrentItem != -1) {
-            mPager.setCurrentItem(extraCurrentItem);
-        }
-        
         mPager.setOnPageChangeListener(new PicPageChangeListener());
     }
     /**
@@ -246,6 +240,14 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			        mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), mImageWorker.getAdapter().getSize());
 			        mPager.setAdapter(mAdapter);
 			        mAdapter.notifyDataSetChanged();
+			        // The page to open is set only now that the pager has its adapter.
+			        final int extraCurrentItem = getIntent().getIntExtra(EXTRA_IMAGE, -1);
+			        if (extraCurrentItem != -1) {
+			            mPager.setCurrentItem(extraCurrentItem);
+			        }
+					break;
+				case DOWNLOAD_DONE:
+					Toast.makeText(getApplicationContext(), msg.arg1, Toast.LENGTH_SHORT).show();
 					break;
 				case INIT_DATA_FAIL:
 					Utils.showToast(ImageDetailActivity.this, R.string.nodata);
@@ -256,6 +258,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 		
 	};
 	private static final int UPDATE_CURRENT_HOT_PIC = 0;
+	private static final int DOWNLOAD_DONE = 3;
 	
     
 
@@ -337,6 +340,10 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			return;
 		}
 		ArrayList<PhotosDetailItem>temp=mPictures;
+		// Until the set has loaded there is no picture to share or download.
+		if(temp.isEmpty()){
+			return;
+		}
 		
 		if(v.getId() == R.id.share_image){
 			// Shares the current picture's description and its url exactly as stored, without the
@@ -353,22 +360,29 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 	}
 	
 	/**
-	 * Downloads the current picture on the calling thread into Environment.DIRECTORY_PICTURES,
-	 * named after the url's file name. Both a false write and an exception show download_fail.
+	 * Downloads the current picture on a new thread into Environment.DIRECTORY_PICTURES,
+	 * named after the url's file name. Both a false write and an exception show download_fail,
+	 * through mEventHandler.
 	 */
 	private void savePic(){
-		String dir=Environment.DIRECTORY_PICTURES;
-		String picPath="http://photos.example/public/"+mPictures.get(mCurPosition).getUrl();
-		try {
-			if(FileUtils.writeFile(HttpUtils.getBytesFromUrl(picPath), dir, FileUtils.getFileName(picPath))){
-				Toast.makeText(getApplicationContext(), R.string.download_over, Toast.LENGTH_SHORT).show();
-			}else{
-				Toast.makeText(getApplicationContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
+		final String dir=Environment.DIRECTORY_PICTURES;
+		final String picPath="http://photos.example/public/"+mPictures.get(mCurPosition).getUrl();
+		new Thread(){
+			
+			@Override
+			public void run() {
+				try {
+					if(FileUtils.writeFile(HttpUtils.getBytesFromUrl(picPath), dir, FileUtils.getFileName(picPath))){
+						mEventHandler.obtainMessage(DOWNLOAD_DONE, R.string.download_over, 0).sendToTarget();
+					}else{
+						mEventHandler.obtainMessage(DOWNLOAD_DONE, R.string.download_fail, 0).sendToTarget();
+					}
+				} catch (Exception e) {
+					mEventHandler.obtainMessage(DOWNLOAD_DONE, R.string.download_fail, 0).sendToTarget();
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
-			e.printStackTrace();
-		}
+		}.start();
 		
 	}
 	private class PicPageChangeListener implements ViewPager.OnPageChangeListener{

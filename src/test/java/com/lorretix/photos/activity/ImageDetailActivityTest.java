@@ -82,7 +82,11 @@ public class ImageDetailActivityTest {
 		a.findViewById(R.id.down_image).performClick();
 		assertEquals(a.getString(R.string.share_sdcard), ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		a.findViewById(R.id.down_image).performClick();
+		ShadowToast.reset();
+		TestHost.mainThreadRefusesNetwork(() -> {
+			a.findViewById(R.id.down_image).performClick();
+			TestHost.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		});
 		assertEquals(a.getString(R.string.download_over), ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "s8b.png").length() > 0);
 
@@ -105,8 +109,23 @@ public class ImageDetailActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
 				.putExtra("detail_path", "photoview.php?id=99");
 		final ImageDetailActivity a = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+		// taps before the set has loaded do nothing
+		a.findViewById(R.id.share_image).performClick();
+		a.findViewById(R.id.down_image).performClick();
 		TestHost.waitFor(() -> a.isFinishing());
 		assertEquals(a.getString(R.string.nodata), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void opensAtThePageAsked() throws Exception {
+		TestHost.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
+				.putExtra("detail_path", "photoview.php?id=8").putExtra(ImageDetailActivity.EXTRA_IMAGE, 2);
+		final ImageDetailActivity a = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		TestHost.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("奔赴新的梦想(3/3)", ((TextView) a.findViewById(R.id.image_desc)).getText().toString());
 	}
 
 	private static void doubleTap(View v) {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -113,26 +113,40 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 			// The "image" extra is a relative name joined to the base URL. If the download
 			// succeeds, mPicpath is replaced by the local file path, and the send step uploads
 			// that path.
-			mPicpath = "http://share-images.example/public/" + mPicpath;
-			// onCreate already runs on the UI thread, so runOnUiThread runs this block at once
-			// rather than later.
-			this.runOnUiThread(new Runnable() {
+			final String url = mPicpath = "http://share-images.example/public/" + mPicpath;
+			// The picture is fetched on its own thread. The preview, the path and the send button
+			// are set back on the UI thread through handle; sending waits until then.
+			mSendButton.setEnabled(false);
+			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					Drawable d;
+					Bitmap bitmap = null;
+					String imagePath = url;
 					try {
-						d = ImageUtil.getDrawableFromUrl(mPicpath);
-						image.setImageBitmap(ImageUtil.drawableToBitmap(d));
-						final String imagePath = ImageUtil.saveImage(
-								HttpUtils.getRequest(mPicpath), mPicpath)
+						bitmap = ImageUtil.drawableToBitmap(ImageUtil.getDrawableFromUrl(url));
+						imagePath = ImageUtil.saveImage(
+								HttpUtils.getRequest(url), url)
 								.getAbsolutePath();
-						mPicpath = imagePath;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					final Bitmap preview = bitmap;
+					final String path = imagePath;
+					handle.post(new Runnable() {
+
+						@Override
+						public void run() {
+							image.setImageBitmap(preview);
+							// unless the picture was removed or replaced meanwhile
+							if (url.equals(mPicpath)) {
+								mPicpath = path;
+							}
+							mSendButton.setEnabled(true);
+						}
+					});
 				}
-			});
+			}).start();
 		} else {
 			mPiclayout.setVisibility(View.GONE);
 		}
@@ -462,7 +476,14 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 
 	@Override
 	public void onIOException(IOException e) {
+		// A network error is reported as onError reports a Sina error.
+		this.runOnUiThread(new Runnable() {
 
+			@Override
+			public void run() {
+				makeToast(false);
+			}
+		});
 	}
 
 	@Override

@@ -101,7 +101,8 @@ public class ShareSetActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE) {
 				OAuthV2 oAuth = (OAuthV2) data.getExtras().getSerializable("oauth");
-				if (oAuth != null) {
+				// Only a binding with status 0 is kept.
+				if (oAuth != null && oAuth.getStatus() == 0) {
 					// Turns the relative lifetime into an absolute expiry, scaling seconds by
 					// 1000. For example, "3600" at time T becomes T + 3600000, which getView
 					// compares with the current time.

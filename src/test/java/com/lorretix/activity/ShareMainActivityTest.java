@@ -39,8 +39,14 @@ public class ShareMainActivityTest {
 	}
 
 	/** Sends new text from the share screen (without its picture when asked), gives the stand-in's post. */
-	private static Map<String, String> send(Intent intent, boolean dropPicture) throws Exception {
-		ShareMainActivity screen = Robolectric.buildActivity(ShareMainActivity.class, intent).setup().get();
+	private static Map<String, String> send(final Intent intent, boolean dropPicture) throws Exception {
+		final ShareMainActivity[] opened = new ShareMainActivity[1];
+		// as on a phone, with no network on the main thread; sending waits for the picture
+		TestHost.mainThreadRefusesNetwork(() -> {
+			opened[0] = Robolectric.buildActivity(ShareMainActivity.class, intent).setup().get();
+			TestHost.waitFor(() -> opened[0].findViewById(R.id.send).isEnabled());
+		});
+		final ShareMainActivity screen = opened[0];
 		if (dropPicture) {
 			screen.findViewById(R.id.ivDelPic).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -350,7 +350,8 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 		if (resultCode == RESULT_OK && requestCode == 2) {
 			OAuthV2 oauth = (OAuthV2) data.getExtras().getSerializable("oauth");
 			
-			if (oauth != null) {
+			// Only a binding with status 0 is kept.
+			if (oauth != null && oauth.getStatus() == 0) {
 				String expiresIn = String.valueOf(Utils.getSystemTime() + Long.valueOf(oauth.getExpiresIn()) * 1000);
 				oauth.setExpiresIn(expiresIn);
 				Utils.saveToShare(this, oauth, "tencent");

@@ -88,14 +88,12 @@ public class CoverItemAdpter extends BaseAdapter {
 			layoutHolder = (LayoutHolder) convertView.getTag();
 		}
 		
-		// pos counts getView calls, not positions, so this top margin is set only on the first
-		// call the adapter receives.
-		if (pos == 0) {
-			TextView v = (TextView) convertView.findViewById(R.id.specline);
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.getLayoutParams();
-			lp.topMargin = mContext.getResources().getInteger(R.integer.main_first_item_margintop);
-			v.setLayoutParams(lp);
-		}
+		// Only the first row gets the extra top margin above its separator line; a recycled row
+		// gets its margin back to 0.
+		TextView v = (TextView) convertView.findViewById(R.id.specline);
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.getLayoutParams();
+		lp.topMargin = position == 0 ? mContext.getResources().getInteger(R.integer.main_first_item_margintop) : 0;
+		v.setLayoutParams(lp);
 
 		// Row r shows items 2r and 2r+1, e.g. row 2 holds items 4 and 5.
 		View leftview = makeView((View) layoutHolder.left
@@ -103,8 +101,8 @@ public class CoverItemAdpter extends BaseAdapter {
 
 		// The child built last time is kept as the pane's tag and passed back to makeView for
 		// reuse.
+		layoutHolder.left.removeAllViews();
 		if (null != leftview) {
-			layoutHolder.left.removeAllViews();
 			layoutHolder.left.addView(leftview);
 
 			layoutHolder.left.setTag(leftview);
@@ -112,9 +110,8 @@ public class CoverItemAdpter extends BaseAdapter {
 
 		View rightview = makeView((View) layoutHolder.right
 				.getTag(), position*2+1);
+		layoutHolder.right.removeAllViews();
 		if (null != rightview) {
-			layoutHolder.right.removeAllViews();
-
 			layoutHolder.right.addView(rightview);
 
 			layoutHolder.right.setTag(rightview);
@@ -129,7 +126,7 @@ public class CoverItemAdpter extends BaseAdapter {
 	
 	private View makeView(View convertView, int position) {
 		int curPos = position;
-		// There is no item past the end of the data; the caller then leaves that pane as it was.
+		// There is no item past the end of the data; the caller then leaves that pane empty.
 		if (position >= mData.size()) {
 			return null;
 		}

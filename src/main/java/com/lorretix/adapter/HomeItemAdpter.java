@@ -95,13 +95,12 @@ public class HomeItemAdpter extends BaseAdapter {
 			layoutHolder = (LayoutHolder) convertView.getTag();
 		}
 		
-		// Only the first row gets the extra top margin above its separator line.
-		if (position == 0) {
-			TextView v = (TextView) convertView.findViewById(R.id.specline);
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.getLayoutParams();
-			lp.topMargin = mContext.getResources().getInteger(R.integer.main_first_item_margintop);
-			v.setLayoutParams(lp);
-		}
+		// Only the first row gets the extra top margin above its separator line; a recycled row
+		// gets its margin back to 0.
+		TextView v = (TextView) convertView.findViewById(R.id.specline);
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.getLayoutParams();
+		lp.topMargin = position == 0 ? mContext.getResources().getInteger(R.integer.main_first_item_margintop) : 0;
+		v.setLayoutParams(lp);
 
 		// Row r shows items 2r and 2r+1, reusing the child stored as each pane's tag.
 		View leftview = makeviews((View) layoutHolder.left

@@ -17,16 +17,18 @@ import com.lorretix.config.ConfigInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AsyncImageLoader {
 
     private ExecutorService executorService = Executors.newFixedThreadPool(5);// 固定五个线程来执行任务
-    private HashMap<String, WeakReference<Drawable>> imageCache = new HashMap<String, WeakReference<Drawable>>();
+    // 下载线程写入、UI线程读取和删除，所以用线程安全的Map
+    private ConcurrentHashMap<String, WeakReference<Drawable>> imageCache = new ConcurrentHashMap<String, WeakReference<Drawable>>();
     // 当弱引用中有对象被回收则加入该队列中
     ReferenceQueue<Drawable> rf = new ReferenceQueue<Drawable>();
 
@@ -123,6 +125,14 @@ public class AsyncImageLoader {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fis != null) {
+                            fis.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

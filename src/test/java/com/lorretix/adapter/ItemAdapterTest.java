@@ -1,10 +1,12 @@
 package com.lorretix.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -12,9 +14,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorretix.activity.R;
+import com.lorretix.config.ConfigInfo;
 import com.lorretix.model.CoverPhotos;
 import com.lorretix.model.MainItemData;
+import com.lorretix.utility.MD5Util;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemAdapterTest {
@@ -87,9 +95,30 @@ public class ItemAdapterTest {
 		CoverItemAdpter cover = new CoverItemAdpter(a, covers(3));
 		assertEquals(TITLES[1] + 1, pane(cover, 0, R.id.right, R.id.title).getText().toString());
 		assertEquals(null, pane(cover, 1, R.id.right, R.id.title));
+		recycled = cover.getView(0, null, null);
+		assertEquals(0, ((ViewGroup) cover.getView(1, recycled, null).findViewById(R.id.right)).getChildCount());
 		((View) pane(cover, 1, R.id.left, R.id.title).getParent()).performClick();
 		Intent set = shadowOf(a).getNextStartedActivity();
 		assertEquals("photoview.php?id=2 " + TITLES[1] + 2, set.getStringExtra("detail_path") + " " + set.getStringExtra("detail_title"));
+	}
+
+	/** With the storage card in, a feed picture found in the file cache leaves no file open, however often its row is drawn. */
+	@Test
+	public void cachedPictureLeavesNoFileOpen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<MainItemData> items = news(1);
+		items.get(0).setPicUrl("n1.png");
+		File cached = new File(ConfigInfo.IMAGE_CACHE_PATH, MD5Util.getMD5String("http://media.example/public/n1.png"));
+		cached.getParentFile().mkdirs();
+		Files.copy(new File("src/main/res/drawable/checkupdate.png").toPath(), cached.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		HomeItemAdpter feed = new HomeItemAdpter(a, items);
+		feed.getView(0, null, null);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 40; i++) {
+			feed.getView(0, null, null);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	/** A CenterListAdapter row is a radio button with its string. */

@@ -103,10 +103,10 @@ public class ReadXmlByPullService {
 					else if ("hotnews".equals(xmlPullParser.getName())
 							&& indexItemList != null) {
 						flag = false;
-						// Closing hotnews publishes the hot list and clears flag, so later news
-						// items go to the child list.
+						// Closing hotnews publishes the hot list, starts a fresh one for a later
+						// headtopic and clears flag, so later news items go to the child list.
 						arrayLists.add(indexItemList);
-						indexItemList = null;
+						indexItemList = new ArrayList<MainItemData>();
 					}
 					// one news item
 					else if ("news".equals(xmlPullParser.getName())
@@ -128,7 +128,7 @@ public class ReadXmlByPullService {
 						indexItemList.add(infr);
 						flag = false;
 						arrayLists.add(indexItemList);
-						indexItemList = null;
+						indexItemList = new ArrayList<MainItemData>();
 					}
 					break;
 				}

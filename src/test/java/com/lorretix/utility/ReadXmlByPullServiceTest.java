@@ -19,7 +19,10 @@ public class ReadXmlByPullServiceTest {
 		return ReadXmlByPullService.parseMain(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** The hot list (or the topic's head) is group 0 and the list group 1; a more page's list alone is group 0. */
+	/**
+	 * The hot list (or the topic's head) is group 0 and the list group 1; a head topic after a hot
+	 * list is a group of its own; a more page's list alone is group 0.
+	 */
 	@Test
 	public void groups() {
 		ArrayList<ArrayList<MainItemData>> g = parse("<index><hotnews><news><id>16</id><name>直播</name><type>live</type>"
@@ -36,6 +39,12 @@ public class ReadXmlByPullServiceTest {
 		assertEquals(2, g.size());
 		assertEquals("28 嘭嘭", g.get(0).get(0).getId() + " " + g.get(0).get(0).getName());
 		assertEquals("27", g.get(1).get(0).getId());
+
+		// a main feed with a head topic after its hot list gives three groups
+		g = parse("<index><hotnews><news><id>16</id></news></hotnews><headtopic><id>28</id></headtopic>"
+				+ "<listnews><news><id>15</id></news></listnews></index>");
+		assertEquals(3, g.size());
+		assertEquals("16 28 15", g.get(0).get(0).getId() + " " + g.get(1).get(0).getId() + " " + g.get(2).get(0).getId());
 
 		g = parse("<more><listnews><news><id>6</id></news></listnews></more>");
 		assertEquals(1, g.size());

@@ -1,6 +1,7 @@
 package com.lorretix.helper;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -49,21 +50,23 @@ public class AppProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = sqliteHelper.getWritableDatabase();
+		long rowId;
 		switch(uriMatcher.match(uri))
 		{
 		case USER_SEARCH:
-			 db.insert(UserTableMetaData.TB_NAME_SEARCH, null, values);
+			 rowId = db.insert(UserTableMetaData.TB_NAME_SEARCH, null, values);
 			break;
 		case USER_FAVE:
-			db.insert(UserTableMetaData.TB_NAME_FAVE, null, values);
+			rowId = db.insert(UserTableMetaData.TB_NAME_FAVE, null, values);
 			break;
 		case USER_RECENT:
-			db.insert(UserTableMetaData.TB_NAME_RESENT, null, values);
+			rowId = db.insert(UserTableMetaData.TB_NAME_RESENT, null, values);
 			break;
 		    default :
 		    	throw new SQLException("failed insert row into "+uri);
 		}
-		return null;
+		// The new row's uri, or null when the row could not be inserted.
+		return rowId < 0 ? null : ContentUris.withAppendedId(uri, rowId);
 	}
 
 	@Override

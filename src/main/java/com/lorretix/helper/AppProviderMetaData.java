@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 public class AppProviderMetaData {
 	public static final String AUTHORIY = "com.fenmevik.helper.AppProvider";
     public static final String DATABASE_NAME = "lorretix.db";
-    public static final int DATABASE_VERSION = 3;
+    public static final int DATABASE_VERSION = 4;
     
     public static final class UserTableMetaData implements BaseColumns {
      

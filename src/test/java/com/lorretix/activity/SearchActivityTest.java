@@ -3,6 +3,8 @@ package com.lorretix.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +106,19 @@ public class SearchActivityTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("[C#@]", history(s).toString());
 		TestHost.waitFor(() -> s.findViewById(R.id.listfooter).getVisibility() == View.VISIBLE);
+	}
+
+	/** The search history's provider keeps favorites too, from a fresh install on. */
+	@Test
+	public void providerKeepsFavorites() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put(UserTableMetaData.FAVE_COLUMN_NAME_ID, "7");
+		values.put(UserTableMetaData.FAVE_COLUMN_NAME_ADDRESS, "view.php?id=7");
+		resolver.insert(UserTableMetaData.FAVO_CONTENT_URI, values);
+		Cursor c = resolver.query(UserTableMetaData.FAVO_CONTENT_URI, null, null, null, null);
+		assertTrue(c.moveToNext());
+		assertEquals("7 view.php?id=7", c.getString(c.getColumnIndexOrThrow("id")) + " " + c.getString(c.getColumnIndexOrThrow("url")));
+		c.close();
 	}
 }

@@ -2,6 +2,7 @@ package com.lorretix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +14,21 @@ import android.widget.TextView;
 
 import com.fenmevik.share.sina.SplashActivity;
 import com.fenmevik.share.tencent.TencentWebView;
+import com.sina.weibo.net.AsyncWeiboRunner;
+import com.sina.weibo.net.Weibo;
+import com.sina.weibo.net.WeiboException;
+import com.sina.weibo.net.WeiboParameters;
 
+import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,5 +106,29 @@ public class ShareMainActivityTest {
 		assertEquals("已超1字", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		assertEquals(before, TestHost.server().posts().size());
+	}
+
+	/** The weibo runner that ShareMainActivity posts through answers on its own thread, not the caller's. */
+	@Test
+	public void weiboRunnerAnswersOnItsOwnThread() throws Exception {
+		final AtomicReference<Thread> answered = new AtomicReference<Thread>();
+		WeiboParameters params = new WeiboParameters();
+		params.add("status", "t14");
+		new AsyncWeiboRunner(Weibo.getInstance()).request(RuntimeEnvironment.getApplication(),
+				Weibo.SERVER + "statuses/update.json", params, "POST", new AsyncWeiboRunner.RequestListener() {
+					public void onComplete(String response) {
+						answered.set(Thread.currentThread());
+					}
+
+					public void onIOException(IOException e) {
+						answered.set(Thread.currentThread());
+					}
+
+					public void onError(WeiboException e) {
+						answered.set(Thread.currentThread());
+					}
+				});
+		TestHost.waitFor(() -> answered.get() != null);
+		assertNotSame(Thread.currentThread(), answered.get());
 	}
 }

@@ -5,7 +5,8 @@ import android.content.Context;
 import java.io.IOException;
 
 /**
- * Runs a Weibo request and reports the result through a RequestListener.
+ * Runs a Weibo request on its own thread and reports the result through a RequestListener, on
+ * that thread.
  */
 public class AsyncWeiboRunner {
 
@@ -45,7 +46,7 @@ public class AsyncWeiboRunner {
                     listener.onError(e);
                 }
             }
-        }.run();
+        }.start();
     }
 
 }

@@ -71,6 +71,9 @@ public class MenuListAdapter extends BaseAdapter {
 						Toast.makeText(mContext, R.string.no_update,
 								Toast.LENGTH_SHORT).show();
 					}
+				} else { // 网络或解析失败
+					Toast.makeText(mContext, R.string.nodata,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -40,8 +40,10 @@ public class DownloadApk {
 
         File pathObj = new File(ConfigInfo.DWONLOAD_CACHE_PATH);
         if (!pathObj.exists() && !pathObj.mkdirs()) {
+            mpDialog.dismiss();
             Toast.makeText(mContext, R.string.creatfile_error, Toast.LENGTH_LONG).show();
         } else {
+            handler = new Handler();
             new Thread() { // 开启一个线程去下载
                 public void run() {
                     try {
@@ -57,6 +59,13 @@ public class DownloadApk {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // 下载或安装失败：关闭进度框，并在UI线程提示
+                        mpDialog.dismiss();
+                        handler.post(new Runnable() {
+                            public void run() {
+                                Toast.makeText(mContext, R.string.nodata, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 };
             }.start();

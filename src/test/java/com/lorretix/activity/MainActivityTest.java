@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.lorretix.utility.MenuHorizontalScrollView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -139,5 +141,32 @@ public class MainActivityTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File(ConfigInfo.DWONLOAD_CACHE_PATH, "app-1.0.2.apk"), apk);
 		assertEquals(64 * 1024, apk.length());
+	}
+
+	/** An update download that the network drops closes its progress box and says so. */
+	@Test
+	public void failedDownloadClosesItsProgressAndSaysSo() throws Exception {
+		File[] old = new File(ConfigInfo.DWONLOAD_CACHE_PATH).listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		final MainActivity main = start();
+		idle(3000);
+		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket gone = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		gone.close();
+		ShadowToast.reset();
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			final Dialog progress = ShadowDialog.getLatestDialog();
+			TestHost.waitFor(() -> !progress.isShowing() && ShadowToast.shownToastCount() > 0);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(main.getString(R.string.nodata), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 }

@@ -62,8 +62,12 @@ public class CheerItemAdpter extends BaseAdapter {
 				if (mContext.getResources().getString(R.string.vote).equals(back)) {
 					TextView personRank = (TextView) msg.obj;
 					// The shown count is the value read at click time plus one, e.g. hot "41"
-					// becomes "42"; it is not fetched again.
-					personRank.setText(new StringBuilder(String.valueOf(cheer + 1)).toString());
+					// becomes "42"; it is not fetched again. It is kept in the voted person's data
+					// (item msg.arg1), and shown only while this count view still shows that person.
+					mData.get(msg.arg1).setHot(String.valueOf(cheer + 1));
+					if (personRank.getTag() == mData.get(msg.arg1)) {
+						personRank.setText(new StringBuilder(String.valueOf(cheer + 1)).toString());
+					}
 				}
 				makeCheekToast(back);
 				super.dispatchMessage(msg);
@@ -147,6 +151,7 @@ public class CheerItemAdpter extends BaseAdapter {
 		// Ranks are one-based: position 0 shows "1".
 		mHolder.rankPostion.setText(String.valueOf(position+1));
 		mHolder.personRank.setText(mData.get(position).getHot());
+		mHolder.personRank.setTag(mData.get(position));
 		
 		convertView.setTag(mHolder);
 		// The row's count view is stored on the button's tag so the reply handler knows which
@@ -176,6 +181,7 @@ public class CheerItemAdpter extends BaseAdapter {
 						b.putInt("cheer", Integer.parseInt(mData.get(currentPos).getHot()));
 						msg.setData(b);
 						msg.obj = (TextView) v.getTag();
+						msg.arg1 = currentPos;
 						mHandler.sendMessage(msg);
 					};
 				}.start();  

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.lorretix.utility.MenuHorizontalScrollView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -59,6 +61,18 @@ public class MainActivityTest {
 	private static MainActivity start() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(2600);
+		return main;
+	}
+
+	/** Past the splash and the update check, with the update dialog up and no earlier download. */
+	private static MainActivity updateDialog() throws Exception {
+		File[] old = new File(ConfigInfo.DWONLOAD_CACHE_PATH).listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		MainActivity main = start();
+		idle(3000);
+		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return main;
 	}
 
@@ -125,13 +139,7 @@ public class MainActivityTest {
 
 	@Test
 	public void updateDialogDownloadsApkAndStartsInstaller() throws Exception {
-		File[] old = new File(ConfigInfo.DWONLOAD_CACHE_PATH).listFiles();
-		for (int i = 0; old != null && i < old.length; i++) {
-			old[i].delete();
-		}
-		final MainActivity main = start();
-		idle(3000);
-		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		final MainActivity main = updateDialog();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.apk_update), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -152,5 +160,26 @@ public class MainActivityTest {
 		Thread.sleep(2000);
 		idle(0);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** An update download that the network drops closes its progress box and says so. */
+	@Test
+	public void failedDownloadClosesItsProgressAndSaysSo() throws Exception {
+		final MainActivity main = updateDialog();
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket gone = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		gone.close();
+		ShadowToast.reset();
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			final Dialog progress = ShadowDialog.getLatestDialog();
+			TestHost.waitFor(() -> !progress.isShowing() && ShadowToast.shownToastCount() > 0);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(main.getString(R.string.nodata), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 }

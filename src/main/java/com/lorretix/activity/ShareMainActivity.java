@@ -137,7 +137,9 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 
 						@Override
 						public void run() {
-							image.setImageBitmap(preview);
+							if (preview != null) {
+								image.setImageBitmap(preview);
+							}
 							// unless the picture was removed or replaced meanwhile
 							if (url.equals(mPicpath)) {
 								mPicpath = path;

@@ -342,10 +342,6 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 		unregisterReceiver(mBundReceiver);
 	}
 	
-	protected void onResume() {
-		super.onResume();
-	}
-	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && requestCode == 2) {
 			OAuthV2 oauth = (OAuthV2) data.getExtras().getSerializable("oauth");

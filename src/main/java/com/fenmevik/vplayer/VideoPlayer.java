@@ -759,8 +759,8 @@ public class VideoPlayer extends BaseActivity implements
 	public void setVideoScale(int width, int height) {
 		android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) mVideoView
 				.getLayoutParams();
-		// -1 is RelativeLayout.TRUE, so the view stays centred after resizing.
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// The view stays centred after resizing.
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.height = height;
 		lp.width = width;
 		mVideoView.setLayoutParams(lp);

@@ -138,12 +138,12 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 		mSendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (TelInfo.isNetAvailable(getApplicationContext()) == false) {
-					Toast.makeText(CommentActivity.this, R.string.nonetwork, 1).show();
+					Toast.makeText(CommentActivity.this, R.string.nonetwork, Toast.LENGTH_LONG).show();
 				} else {
 					if (isChecked()) {
 						showShareChoose();
 					} else {
-						Toast.makeText(getApplicationContext(), R.string.comment_null, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.comment_null, Toast.LENGTH_SHORT).show();
 					}
 				}
 

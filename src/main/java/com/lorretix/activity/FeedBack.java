@@ -34,7 +34,7 @@ public class FeedBack extends BaseActivity {
 				final String comment = mCommentEdit.getText().toString();
 				final String contact = "" + mContactEdit.getText().toString();
 				if(TextUtils.isEmpty(comment)) {
-					Toast.makeText(FeedBack.this, R.string.input_please, 0).show();
+					Toast.makeText(FeedBack.this, R.string.input_please, Toast.LENGTH_SHORT).show();
 				} else {
 					// sent on a thread of its own; the answer is shown on the UI thread
 					new Thread() {

@@ -62,10 +62,9 @@ public class HomeActivity extends MainBaseActivity {
 				if (mHotPictures.size() == 0) {
 					mIintOK = false;
 				} else {
-					// UPDATE_CURRENT_HOT_PIC is 0 here, so the caption shows the first picture,
-					// matching the pager reset to item 0.
+					// The caption shows the first picture, matching the pager reset to item 0.
 					mPictureDiscrp.setText(""
-							+ mHotPictures.get(UPDATE_CURRENT_HOT_PIC).getName());
+							+ mHotPictures.get(0).getName());
 					initHotPicture();
 					mIintOK = true;
 				}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -154,7 +155,7 @@ public class MainActivity extends ActivityGroup implements android.view.View.OnC
 		menuBtn = (ImageView) mMainTabView.findViewById(R.id.user);
 		menuBtn.setOnClickListener(onClickListener);
 		View leftView=new View(this);
-		leftView.setBackgroundColor(0);
+		leftView.setBackgroundColor(Color.TRANSPARENT);
 		children = new View[] {leftView, mMainTabView };
 		mScrollView.initViews(children, new SizeCallBackForMenu(menuBtn),menuList);
 		mScrollView.setMenuBtn(menuBtn);

@@ -390,7 +390,7 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 		}
 		toast.setView(toastView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(1);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
 

@@ -757,7 +757,7 @@ public class VideoPlayer extends BaseActivity implements
 	}
 	
 	public void setVideoScale(int width, int height) {
-		android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) mVideoView
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mVideoView
 				.getLayoutParams();
 		// The view stays centred after resizing.
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -812,13 +812,13 @@ public class VideoPlayer extends BaseActivity implements
 			// button at y=1000 with a 50 px bar gives y=820.
 			mPopupWindow.showAtLocation((View) findViewById(R.id.btn_voice),
 					Gravity.NO_GRAVITY, location[0], location[1]
-							- Math.round(mBottomBgHeight * 3) - 30);
+							- mBottomBgHeight * 3 - 30);
 		} else {
 			mPopupWindow.setContentView(mVerticalSeekBarbright);
 			findViewById(R.id.btn_screemlight).getLocationOnScreen(location);
 			mPopupWindow.showAtLocation((View) findViewById(R.id.btn_screemlight),
 					Gravity.NO_GRAVITY, location[0], location[1]
-							- Math.round(mBottomBgHeight * 3) - 30);
+							- mBottomBgHeight * 3 - 30);
 		}
 		mPopupWindow.update();
 		mVolumePanelShowing = true;

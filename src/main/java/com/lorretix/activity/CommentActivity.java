@@ -199,9 +199,8 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 		AlertDialog.Builder orderDialog = new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int item) {
-				int mWhichItem = item;
 				Intent share = null;
-				if (mWhichItem == 1) {
+				if (item == 1) {
 					mAccoutType = "tencentUser";
 					if (items[1].contains(getResources().getString(R.string.unbounded))) {
 						share = new Intent(CommentActivity.this, TencentWebView.class);

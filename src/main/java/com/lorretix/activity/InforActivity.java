@@ -215,8 +215,7 @@ public class InforActivity extends BaseActivity {
 		final String[] items = new String[] { getBund("sina"), getBund("tencent") };
 		AlertDialog.Builder orderDialog = new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				int mWhichItem = item;
-				if (mWhichItem == 1) {
+				if (item == 1) {
 					mAccoutType = "tencentUser";
 					if (items[1].contains(getResources().getString(R.string.unbounded))) {
 						Intent share = new Intent(InforActivity.this, TencentWebView.class);
@@ -254,8 +253,7 @@ public class InforActivity extends BaseActivity {
 	}
 
 	private boolean isChecked() {
-		return !TextUtils.isEmpty(mCommentEdit.getText().toString()) ? true
-				: false;
+		return !TextUtils.isEmpty(mCommentEdit.getText().toString());
 	}
 
 	private Handler mEventHandler = new Handler() {

@@ -78,7 +78,7 @@ public class MainActivity extends ActivityGroup implements android.view.View.OnC
 					if(null==infor||isFinishing()){
 						return;
 					}
-					if(String.valueOf(1).equals(infor.getIsNeed())){
+					if("1".equals(infor.getIsNeed())){
 						showUpdateDialog(infor);
 					}
 				}
@@ -133,7 +133,7 @@ public class MainActivity extends ActivityGroup implements android.view.View.OnC
 		builder.setPositiveButton(getResources().getString(R.string.sure),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
 				dialog.dismiss();
-				Utils.downLoadFile(MainActivity.this,new StringBuilder(String.valueOf(infor.getUpdateUrl())).toString());
+				Utils.downLoadFile(MainActivity.this,String.valueOf(infor.getUpdateUrl()));
 			}
 
 		});

@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorretix.model.PlayerDao;
@@ -38,11 +36,6 @@ public class PlayerDetailActivity extends MainBaseActivity{
 		if(null!=intent){
 			this.getDreamer(getIntent().getStringExtra("detail"));
 		}
-		
-	    DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int h=displaymetrics.heightPixels;
-        int w=displaymetrics.widthPixels;
 	}
 	private void initViews() {
 		mPlayerCover=(ImageView) findViewById(R.id.cover);
@@ -50,7 +43,7 @@ public class PlayerDetailActivity extends MainBaseActivity{
 		mPlayerDescrip=(TextView) findViewById(R.id.player_descrip);
 
 		setGoBack();
-		((RelativeLayout)findViewById(R.id.toptitleroot)).setBackgroundResource(R.drawable.top_title_bg_back);
+		findViewById(R.id.toptitleroot).setBackgroundResource(R.drawable.top_title_bg_back);
 		findViewById(R.id.search).setVisibility(View.GONE);
 		mCommentCount=(Button) findViewById(R.id.send);
 		mCommentCount.setVisibility(View.VISIBLE);
@@ -92,7 +85,6 @@ public class PlayerDetailActivity extends MainBaseActivity{
 			mEventHandler.sendEmptyMessage(INIT_DATA_FAIL);
 			return;
 		}
-		mProgressDialog.show();	
 		mProgressDialog.show();	
 		new Thread(){
 			public void run(){		

@@ -614,8 +614,7 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == R.id.ll_text_limit_unit) {
-			Dialog dialog;
-			dialog = new AlertDialog.Builder(this)
+			Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.tip)
 					.setMessage("删除全部")
 					.setPositiveButton(R.string.sure,
@@ -632,8 +631,7 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 			dialog.show();
 
 		} else if (viewId == R.id.ivDelPic) {
-			Dialog dialog;
-			dialog = new AlertDialog.Builder(this)
+			Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.tip)
 					.setMessage("删除图片")
 					.setPositiveButton(R.string.sure,

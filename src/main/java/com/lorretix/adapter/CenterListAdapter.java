@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 
 import com.lorretix.activity.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +27,6 @@ public class CenterListAdapter extends BaseAdapter {
 	 */
 	public CenterListAdapter(Context context, List<String> listItems) {
 		this.context = context;
-		this.listItems = new ArrayList<String>();
 		this.listItems = listItems;
 		init();
 	}

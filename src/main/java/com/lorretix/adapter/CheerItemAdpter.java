@@ -66,7 +66,7 @@ public class CheerItemAdpter extends BaseAdapter {
 					// (item msg.arg1), and shown only while this count view still shows that person.
 					mData.get(msg.arg1).setHot(String.valueOf(cheer + 1));
 					if (personRank.getTag() == mData.get(msg.arg1)) {
-						personRank.setText(new StringBuilder(String.valueOf(cheer + 1)).toString());
+						personRank.setText(String.valueOf(cheer + 1));
 					}
 				}
 				makeCheekToast(back);
@@ -95,8 +95,7 @@ public class CheerItemAdpter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(final int currentPos, View convertView, ViewGroup parent) {
-		int position = currentPos;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(R.layout.cheer_item, null);
 		}
@@ -161,39 +160,37 @@ public class CheerItemAdpter extends BaseAdapter {
 			
 			@Override
 			public void onClick(final View v) {
-				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("userid", getItem(currentPos));
+				final HashMap<String, String> params = new HashMap<String, String>();
+				params.put("userid", getItem(position));
 				// The flag is the MD5 of ANDROID_ID followed by ConfigInfo.TOKEN_STRING.
-				String devId = Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+				String devId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 				params.put("udid", devId);
 				params.put("flag", MD5Util.getMD5String(devId+ConfigInfo.TOKEN_STRING));
-				final HashMap<String, String> neparams = params;
 				// The POST runs off the main thread, and the result comes back through mHandler on
 				// the main looper.
 				new Thread(){
 					public void run() {
-						String back = HttpUtils.sendByPost("http://media.example/cheer.php", neparams);
+						String back = HttpUtils.sendByPost("http://media.example/cheer.php", params);
 						Message msg = new Message();					   
 						Bundle b = new Bundle();
 						b.putString("back", back);
 						// getHot must hold a decimal integer, or parseInt throws on this worker
 						// thread.
-						b.putInt("cheer", Integer.parseInt(mData.get(currentPos).getHot()));
+						b.putInt("cheer", Integer.parseInt(mData.get(position).getHot()));
 						msg.setData(b);
-						msg.obj = (TextView) v.getTag();
-						msg.arg1 = currentPos;
+						msg.obj = v.getTag();
+						msg.arg1 = position;
 						mHandler.sendMessage(msg);
 					};
 				}.start();  
 			}
 		});
 		
-		final int pos = position;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent goComment = new Intent(mContext, PlayerDetailActivity.class);
-				goComment.putExtra("detail", getItemView(pos));
+				goComment.putExtra("detail", getItemView(position));
 				mContext.startActivity(goComment);
 			}
 		});

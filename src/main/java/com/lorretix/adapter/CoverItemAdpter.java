@@ -124,8 +124,7 @@ public class CoverItemAdpter extends BaseAdapter {
 		return convertView;
 	}
 	
-	private View makeView(View convertView, int position) {
-		int curPos = position;
+	private View makeView(View convertView, final int position) {
 		// There is no item past the end of the data; the caller then leaves that pane empty.
 		if (position >= mData.size()) {
 			return null;
@@ -156,8 +155,8 @@ public class CoverItemAdpter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent goDetail = new Intent(mContext, ImageDetailActivity.class);
-				goDetail.putExtra("detail_path", getItem(curPos));
-				goDetail.putExtra("detail_title", getItemTitle(curPos));
+				goDetail.putExtra("detail_path", getItem(position));
+				goDetail.putExtra("detail_title", getItemTitle(position));
 				mContext.startActivity(goDetail);
 			}
 		});

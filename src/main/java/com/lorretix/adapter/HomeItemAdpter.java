@@ -45,7 +45,7 @@ public class HomeItemAdpter extends BaseAdapter {
 
 	// Two items per row
 	public int getCount() {
-		int count = (mData.size());
+		int count = mData.size();
 		
 		// The row count is the item count divided by two, rounded up, so 7 items give 4 rows;
 		// mCount keeps the last value returned.
@@ -127,8 +127,7 @@ public class HomeItemAdpter extends BaseAdapter {
 		return convertView;
 	}
 	
-	private View makeviews(View convertView, int position) {
-		int currentPos = position;
+	private View makeviews(View convertView, final int position) {
 		// An index past the data, e.g. 7 when there are 7 items, returns null, and the caller
 		// leaves that pane empty.
 		if (position >= mData.size()) {
@@ -184,7 +183,7 @@ public class HomeItemAdpter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent detail = new Intent(mContext, InforActivity.class);
-				detail.putExtra("extra_data", getItem(currentPos));
+				detail.putExtra("extra_data", getItem(position));
 				mContext.startActivity(detail);
 			}
 		});

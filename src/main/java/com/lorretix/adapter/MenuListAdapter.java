@@ -125,8 +125,7 @@ public class MenuListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final int po = position;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ListItemsView listItemsView;
 		if (convertView == null) {
 			listItemsView = new ListItemsView();
@@ -156,8 +155,8 @@ public class MenuListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				changeState(po);
-				gotoActivity(po);
+				changeState(position);
+				gotoActivity(position);
 				notifyDataSetInvalidated();
 				new Handler().post(new Runnable() {
 					public void run() {

@@ -124,9 +124,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			}
 		});
         TextView title=(TextView)findViewById(R.id.top_title);
-		// path is reused here for the title extra.
-		path=this.getIntent().getStringExtra("detail_title");
-		title.setText(path);
+		title.setText(this.getIntent().getStringExtra("detail_title"));
         mPager.setPageMargin((int) getResources().getDimension(R.dimen.image_detail_pager_margin));
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
          

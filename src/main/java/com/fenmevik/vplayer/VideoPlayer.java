@@ -145,7 +145,7 @@ public class VideoPlayer extends BaseActivity implements
 
 	private AtomicBoolean mIsPlaying = new AtomicBoolean(false);
 
-	private Handler mEventHander;
+	private Handler mEventHandler;
 
 	private PopupWindow mPopupWindow = null;
 
@@ -173,7 +173,7 @@ public class VideoPlayer extends BaseActivity implements
 		setContentView(R.layout.video_player);
 		// Handler on the main looper, created before initViews because the seek bar and gesture
 		// callbacks post to it.
-		mEventHander = new Handler(getMainLooper()) {
+		mEventHandler = new Handler(getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -231,10 +231,10 @@ public class VideoPlayer extends BaseActivity implements
 				// A pending hide is removed before showing, so an earlier timer cannot cut the new
 				// 5-second display short.
 				if (isControllerHide) {
-					mEventHander.removeMessages(HIDE_CONTROLER);
-					mEventHander.sendEmptyMessage(SHOW_CONTROLER);
+					mEventHandler.removeMessages(HIDE_CONTROLER);
+					mEventHandler.sendEmptyMessage(SHOW_CONTROLER);
 				} else {
-					mEventHander.sendEmptyMessage(HIDE_CONTROLER);
+					mEventHandler.sendEmptyMessage(HIDE_CONTROLER);
 				}
 				return true;
 			}
@@ -249,7 +249,7 @@ public class VideoPlayer extends BaseActivity implements
 				mPlaybackProgressBar.setProgress((int) mSampleLength);
 			}
 		};
-		mEventHander.sendEmptyMessage(UPDATE_SYSTEM_TIME);
+		mEventHandler.sendEmptyMessage(UPDATE_SYSTEM_TIME);
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		mBottomBgHeight  = getResources().getDrawable(R.drawable.player_bottombg).getIntrinsicHeight();
@@ -326,9 +326,9 @@ public class VideoPlayer extends BaseActivity implements
 			if (curposition >= mMediaPlayer.getDuration() && !mIsLiving) {
 
 				mIsPlaying.set(false);
-				mEventHander.sendEmptyMessage(PLAY_END);
+				mEventHandler.sendEmptyMessage(PLAY_END);
 			} else {
-				mEventHander.postDelayed(mUpdateTimer, 1000);
+				mEventHandler.postDelayed(mUpdateTimer, 1000);
 			}
 		} else {
 			mSampleStart = SystemClock.elapsedRealtime();
@@ -377,7 +377,7 @@ public class VideoPlayer extends BaseActivity implements
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				mIsFromUser = false;
 				reSeekto(curprogress);
-				mEventHander.sendEmptyMessageDelayed(HIDE_CONTROLER,
+				mEventHandler.sendEmptyMessageDelayed(HIDE_CONTROLER,
 						CONTROLLER_DEDAY_TIME);
 			}
 
@@ -386,8 +386,8 @@ public class VideoPlayer extends BaseActivity implements
 					mMediaPlayer.seekTo(seekto);
 					mSampleLength = seekto;
 					mSampleStart = SystemClock.elapsedRealtime();
-					mEventHander.post(mUpdateTimer);
-					mEventHander.post(mUpdatePlayProgress);
+					mEventHandler.post(mUpdateTimer);
+					mEventHandler.post(mUpdatePlayProgress);
 				}
 
 			}
@@ -395,7 +395,7 @@ public class VideoPlayer extends BaseActivity implements
 			// Keeps the controls up for the whole drag. onStopTrackingTouch schedules the hide
 			// again.
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				mEventHander.removeMessages(HIDE_CONTROLER);
+				mEventHandler.removeMessages(HIDE_CONTROLER);
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
@@ -423,20 +423,20 @@ public class VideoPlayer extends BaseActivity implements
 		seekBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(VerticalSeekBar seekBar) {
-				mEventHander.sendEmptyMessageDelayed(HIDE_CONTROLER,
+				mEventHandler.sendEmptyMessageDelayed(HIDE_CONTROLER,
 						CONTROLLER_DEDAY_TIME);
 			}
 
 			@Override
 			public void onStartTrackingTouch(VerticalSeekBar seekBar) {
-				mEventHander.removeMessages(HIDE_CONTROLER);
+				mEventHandler.removeMessages(HIDE_CONTROLER);
 			}
 
 			@Override
 			public void onProgressChanged(VerticalSeekBar seekBar,
 					int progress, boolean fromUser) {
 				if (fromUser) {
-					mEventHander.removeMessages(HIDE_CONTROLER);
+					mEventHandler.removeMessages(HIDE_CONTROLER);
 					if (mIsAjustSound) {
 						mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 								mCurrentVolume = progress, AudioManager.FLAG_SHOW_UI);
@@ -462,7 +462,7 @@ public class VideoPlayer extends BaseActivity implements
 
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
-        mEventHander.removeCallbacks(mUpdateTimer);
+        mEventHandler.removeCallbacks(mUpdateTimer);
 	}
 
 	@Override
@@ -502,8 +502,8 @@ public class VideoPlayer extends BaseActivity implements
 		mMediaDuration = mp.getDuration();
 		mPlaybackProgressBar.setMax((int) mMediaDuration);
 		mSampleStart = SystemClock.elapsedRealtime();
-		mEventHander.post(mUpdateTimer);
-		mEventHander.post(mUpdatePlayProgress);
+		mEventHandler.post(mUpdateTimer);
+		mEventHandler.post(mUpdatePlayProgress);
 		mBtn_play_pause.setEnabled(true);
 		// Live streams keep the bar disabled and show no total time.
 		if (!mIsLiving) {
@@ -624,7 +624,7 @@ public class VideoPlayer extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
-		mEventHander.removeCallbacksAndMessages(null);
+		mEventHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -675,8 +675,8 @@ public class VideoPlayer extends BaseActivity implements
 			mMediaPlayer.releaseDisplay();
 		}
 		setWake(false);
-		mEventHander.removeCallbacks(mUpdateTimer);
-		mEventHander.removeCallbacks(mUpdatePlayProgress);
+		mEventHandler.removeCallbacks(mUpdateTimer);
+		mEventHandler.removeCallbacks(mUpdatePlayProgress);
 	}
 
 	
@@ -712,8 +712,8 @@ public class VideoPlayer extends BaseActivity implements
 		mMediaPlayer.start();
 		mIsPlaying.set(true);
 		mSampleStart = SystemClock.elapsedRealtime();
-		mEventHander.post(mUpdateTimer);
-		mEventHander.post(mUpdatePlayProgress);
+		mEventHandler.post(mUpdateTimer);
+		mEventHandler.post(mUpdatePlayProgress);
 		mBtn_play_pause.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.stop));
 	}
@@ -840,7 +840,7 @@ public class VideoPlayer extends BaseActivity implements
 		boolean bool = true;
 		if (mVolumePanelShowing) {
 			closeAjustSound();
-			mEventHander.sendEmptyMessageDelayed(HIDE_CONTROLER, 2000);
+			mEventHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, 2000);
 		} else {
 			bool = super.dispatchTouchEvent(ev);
 		}

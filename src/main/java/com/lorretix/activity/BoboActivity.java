@@ -35,7 +35,7 @@ public class BoboActivity extends MainBaseActivity {
 	private View mHeadView;
 	private ImageView mPictureDiscrp;
 	private AsyncImageLoader mAsyncImageLoader;
-	private boolean mIintOK;
+	private boolean mInitOK;
 	private boolean mIsGetMore;
 	private static final int UPDATE_CURRENT_HOT_PIC = 0;
 	private static final int INIT_DATA_OK = 1;
@@ -154,7 +154,7 @@ public class BoboActivity extends MainBaseActivity {
 			case UPDATE_CURRENT_HOT_PIC:
 			case INIT_DATA_OK:
 				if (mHotPictures.size() == 0) {
-					mIintOK = false;
+					mInitOK = false;
 				} else {
 					TextView name = (TextView) mHeadView.findViewById(R.id.name);
 					name.setText(mHotPictures.get(0).getName() + "");
@@ -173,7 +173,7 @@ public class BoboActivity extends MainBaseActivity {
 							mPictureDiscrp, false);
 				Utils.setType(BoboActivity.this.getApplicationContext(), mHotPictures.get(0).getType(), title);
 				initHeadView();
-				mIintOK = true;
+				mInitOK = true;
 				}
 				mGridView.onRefreshComplete();
 				mAdapter.setUpdateData(mHotDatas);
@@ -182,7 +182,7 @@ public class BoboActivity extends MainBaseActivity {
 			case INIT_DATA_FAIL:
 				mGridView.onRefreshComplete();
 				Utils.showToast(BoboActivity.this, R.string.nodata);
-				mIintOK = false;
+				mInitOK = false;
 				break;
 			}
 		}
@@ -190,23 +190,23 @@ public class BoboActivity extends MainBaseActivity {
 	};
 
 	private void makeView() {
-		LinearLayout mLy = (LinearLayout) getLayoutInflater().inflate(
+		LinearLayout footer = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.listfooter_more, null);
-		mGridView.addFooterView(mLy);
-		mLy.findViewById(R.id.getmore).setOnClickListener(
+		mGridView.addFooterView(footer);
+		footer.findViewById(R.id.getmore).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						// The last loaded item's id becomes the sid for the next page. It is 0
 						// when the list is empty.
-						int postion = 0;
+						int position = 0;
 						if (mHotDatas.size() > 0) {
-							postion = Integer.parseInt(mHotDatas.get(
+							position = Integer.parseInt(mHotDatas.get(
 									mHotDatas.size() - 1).getId());
 						}
 						mIsGetMore = true;
-						getHotImage(postion);
+						getHotImage(position);
 					}
 				});
 	}

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class CheerActivity extends MainBaseActivity {
 	private ListView mListView;
 	// 需要更新的数据
-	private ArrayList<Dreamer> mPictures = new ArrayList<Dreamer>();
+	private ArrayList<Dreamer> mDreamers = new ArrayList<Dreamer>();
 	private CheerItemAdpter mAdapter;
 	private static final int UPDATE_CURRENT_HOT_PIC = 0;
 	private static final int INIT_DATA_OK = 1;
@@ -38,7 +38,7 @@ public class CheerActivity extends MainBaseActivity {
 
 	private void initViews() {
 		mListView = (ListView) findViewById(R.id.cheerlistview);
-		mAdapter = new CheerItemAdpter(this, mPictures);
+		mAdapter = new CheerItemAdpter(this, mDreamers);
 		mListView.setAdapter(mAdapter);
 
 	}
@@ -64,7 +64,7 @@ public class CheerActivity extends MainBaseActivity {
 					if (tp != null) {
 						// The list is replaced on the worker thread and handed to the adapter on
 						// the main thread in mEventHandler.
-						mPictures = tp;
+						mDreamers = tp;
 						mEventHandler.sendEmptyMessage(INIT_DATA_OK);
 						return;
 					}
@@ -87,7 +87,7 @@ public class CheerActivity extends MainBaseActivity {
 			switch (msg.what) {
 			case UPDATE_CURRENT_HOT_PIC:
 			case INIT_DATA_OK:
-				mAdapter.setUpdateData(mPictures);
+				mAdapter.setUpdateData(mDreamers);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case INIT_DATA_FAIL:

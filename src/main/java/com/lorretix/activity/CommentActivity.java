@@ -163,18 +163,18 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 	
 	}
 	
-	private String getBund(String temp) {
-		String temp1;
-		if ("sina".equals(temp)) {
-			AccessToken authInfo = (AccessToken) Utils.getOauthInfo(getApplicationContext(), temp);
+	private String getBund(String type) {
+		String bund;
+		if ("sina".equals(type)) {
+			AccessToken authInfo = (AccessToken) Utils.getOauthInfo(getApplicationContext(), type);
 			if (authInfo != null && Long.valueOf(authInfo.getExpiresIn()) < Utils.getSystemTime()) authInfo = null;
 			
 			if (authInfo != null) {
 				UserInfo sinaInfo = (UserInfo) Utils.getOauthInfo(getApplicationContext(), "sinaUser");
-				temp1 = new StringBuffer(getResources().getString(R.string.share_to_sina)).append("(")
+				bund = new StringBuffer(getResources().getString(R.string.share_to_sina)).append("(")
 						.append(sinaInfo.getNickName()).append(")").toString();
 			} else {
-				temp1 = new StringBuffer(getResources().getString(R.string.share_to_sina)).append("(")
+				bund = new StringBuffer(getResources().getString(R.string.share_to_sina)).append("(")
 						.append(getResources().getString(R.string.unbounded)).append(")").toString();
 			}
 		} else {
@@ -182,14 +182,14 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 			if (oauthInfo != null && Long.valueOf(oauthInfo.getExpiresIn()) < Utils.getSystemTime()) oauthInfo = null;
 			
 			if (oauthInfo != null) {
-				temp1 = new StringBuffer(getResources().getString(R.string.share_to_tencent)).append("(")
+				bund = new StringBuffer(getResources().getString(R.string.share_to_tencent)).append("(")
 						.append(oauthInfo.getName()).append(")").toString();
 			} else {
-				temp1 = new StringBuffer(getResources().getString(R.string.share_to_tencent)).append("(")
+				bund = new StringBuffer(getResources().getString(R.string.share_to_tencent)).append("(")
 						.append(getResources().getString(R.string.unbounded)).append(")").toString();
 			}
 		}
-		return temp1;
+		return bund;
 	}
 	
 	public void showShareChoose() {
@@ -309,11 +309,11 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 			String comment = mContent.getText().toString();
 			UserInfo oauthInfo = (UserInfo) Utils.getOauthInfo(getApplicationContext(), mAccoutType);
 			if (oauthInfo != null) {
-				String requst = null;
+				String request = null;
 				try {
-					requst = "http://comments.example/postcomment.php?cid=" + mType + "&id=" + mPlayerId + "&comment=" + URLEncoder.encode(comment, "UTF-8") + "&userid="
+					request = "http://comments.example/postcomment.php?cid=" + mType + "&id=" + mPlayerId + "&comment=" + URLEncoder.encode(comment, "UTF-8") + "&userid="
 							+ oauthInfo.getUserID() + "&flag=" + Utils.getFlag(oauthInfo.getUserID());
-					result = HttpUtils.sendRequestByGet(requst);
+					result = HttpUtils.sendRequestByGet(request);
 					if (result) mEventHandler.sendEmptyMessage(SEND_DATA_OK);
 					else mEventHandler.sendEmptyMessage(SEND_DATA_FAIL);
 				} catch (Exception e1) {

@@ -40,13 +40,13 @@ public class HomeActivity extends MainBaseActivity {
 	private TextView mPictureDiscrp;
 	private ArrayList<MainItemData> mHotPictures = new ArrayList<MainItemData>();
 	private ArrayList<MainItemData> mHotDatas = new ArrayList<MainItemData>();
-	private boolean mIintOK, mIsGetMore, mIsEnd;
+	private boolean mInitOK, mIsGetMore, mIsEnd;
 	private LinearLayout mFooterLayout;
 
 	private static final int UPDATE_CURRENT_HOT_PIC = 0;
 	private static final int INIT_DATA_OK = 1;
 	private static final int INIT_DATA_FAIL = 2;
-	protected static final int LOAD_DATA_NONE_ = 3;
+	protected static final int LOAD_DATA_NONE = 3;
 
 	private Handler mEventHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
@@ -60,13 +60,13 @@ public class HomeActivity extends MainBaseActivity {
 			case UPDATE_CURRENT_HOT_PIC:
 			case INIT_DATA_OK:
 				if (mHotPictures.size() == 0) {
-					mIintOK = false;
+					mInitOK = false;
 				} else {
 					// The caption shows the first picture, matching the pager reset to item 0.
 					mPictureDiscrp.setText(""
 							+ mHotPictures.get(0).getName());
 					initHotPicture();
-					mIintOK = true;
+					mInitOK = true;
 				}
 				mFooterLayout.setVisibility(View.VISIBLE);
 				// Hand the adapter the current list, because a full reload replaces mHotDatas with
@@ -76,9 +76,9 @@ public class HomeActivity extends MainBaseActivity {
 				break;
 			case INIT_DATA_FAIL:
 				Utils.showToast(HomeActivity.this, R.string.nodata);
-				mIintOK = false;
+				mInitOK = false;
 				break;
-			case LOAD_DATA_NONE_:
+			case LOAD_DATA_NONE:
 				mFooterLayout.setVisibility(View.GONE);
 				Utils.showToast(HomeActivity.this, R.string.no_more_load);
 				break;
@@ -212,7 +212,7 @@ public class HomeActivity extends MainBaseActivity {
 						// to the failure branch.
 						if (mainSource != null && mainSource.size() == 0) {
 							mIsEnd = true;
-							mEventHandler.sendEmptyMessage(LOAD_DATA_NONE_);
+							mEventHandler.sendEmptyMessage(LOAD_DATA_NONE);
 						} else if (mainSource != null && mainSource.size() > 0) {
 							if(mIsGetMore){
 								// Paging appends only the first list of the response, to a copy: the
@@ -258,11 +258,11 @@ public class HomeActivity extends MainBaseActivity {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String tytpe = (String) v.getTag();
+					String type = (String) v.getTag();
 					try {
 						Intent detail = null;
 						String path = (String) v.getTag(R.string.home);
-						if ("live".equals(tytpe)) {
+						if ("live".equals(type)) {
 							// For live items, if the player check fails, a dialog offers the
 							// download and the stream is not opened.
 							if (!TextUtils.isEmpty(path)
@@ -314,16 +314,16 @@ public class HomeActivity extends MainBaseActivity {
 						// After an empty page, further taps only repeat the "no more" notice until
 						// a paged load or a full reload succeeds.
 						if (mIsEnd) {
-							mEventHandler.sendEmptyMessage(LOAD_DATA_NONE_);
+							mEventHandler.sendEmptyMessage(LOAD_DATA_NONE);
 						} else {
-							int postion = 0;
+							int position = 0;
 							// The last item's id becomes the sid for the next page; with no items,
 							// 0 is sent.
 							if(mHotDatas.size() > 0){
-								postion = Integer.parseInt(mHotDatas.get(mHotDatas.size() -1).getId());
+								position = Integer.parseInt(mHotDatas.get(mHotDatas.size() -1).getId());
 							}
 							mIsGetMore = true;
-							getHotImage(postion);
+							getHotImage(position);
 						}
 					};
 				});

@@ -50,7 +50,7 @@ public class InforActivity extends BaseActivity {
 	private Button mCommentCount;
 	private InforLayout mRootView;
 	private ImageView mGoHome;
-	private boolean mIintOK;
+	private boolean mInitOK;
 	private ArrayList<ImageView> mImageViews;
 	private ArrayList<ImageView> mDots;
 	private HotImageAdapter mHotImageAdapter;
@@ -76,7 +76,7 @@ public class InforActivity extends BaseActivity {
 		getData(path);
 	}
 
-	private void getData(final String stringExtra) {
+	private void getData(final String path) {
 		if (!TelInfo.isNetAvailable(this)) {
 			mEventHandler.sendEmptyMessage(INIT_DATA_FAIL);
 		} else {
@@ -87,7 +87,7 @@ public class InforActivity extends BaseActivity {
 						InforDetailDao datas = ReadXmlByPullService
 								.paseInforDetail(HttpUtils
 										.getRequest("http://mobile.example/"
-												+ stringExtra));
+												+ path));
 						if (datas != null) {
 							mDatas = datas;
 							mEventHandler.sendEmptyMessage(INIT_DATA_OK);
@@ -264,9 +264,9 @@ public class InforActivity extends BaseActivity {
 			case INIT_DATA_OK:
 			case UPDATE_CURRENT_HOT_PIC:
 				if (mDatas.getPhotos().size() == 0) {
-					mIintOK = false;
+					mInitOK = false;
 				} else {
-					mIintOK = true;
+					mInitOK = true;
 				}
 				makePhotosView();
 				setUpContent();
@@ -276,7 +276,7 @@ public class InforActivity extends BaseActivity {
 			case INIT_DATA_FAIL:
 				Toast.makeText(InforActivity.this, R.string.nodata,
 						Toast.LENGTH_SHORT).show();	
-				mIintOK = false;
+				mInitOK = false;
 				finish();
 				break;
 			case SEND_DATA_FAIL:
@@ -446,15 +446,15 @@ public class InforActivity extends BaseActivity {
 		@Override
 		public void run() {
 			String msgData = mCommentEdit.getText().toString();
-			UserInfo mAccessToken = (UserInfo) Utils.getOauthInfo(getApplicationContext(), mAccoutType);
-			if (mAccessToken != null) {
+			UserInfo userInfo = (UserInfo) Utils.getOauthInfo(getApplicationContext(), mAccoutType);
+			if (userInfo != null) {
 				try {
-					String requst = "http://mobile.example/postcomment.php?cid=" + 
+					String request = "http://mobile.example/postcomment.php?cid=" + 
 							"1&id="+ mDatas.getId() + 
 							"&comment=" + URLEncoder.encode(msgData, "UTF-8") 
-							+ "&userid=" + mAccessToken.getUserID()+
-							 "&flag=" + Utils.getFlag(mAccessToken.getUserID());
-					if (HttpUtils.sendRequestByGet(requst)) {
+							+ "&userid=" + userInfo.getUserID()+
+							 "&flag=" + Utils.getFlag(userInfo.getUserID());
+					if (HttpUtils.sendRequestByGet(request)) {
 						mEventHandler.sendEmptyMessage(SEND_DATA_OK);
 					} else {
 						mEventHandler.sendEmptyMessage(SEND_DATA_FAIL);

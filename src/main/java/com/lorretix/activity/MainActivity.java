@@ -84,18 +84,18 @@ public class MainActivity extends ActivityGroup implements android.view.View.OnC
 				}
 			}
 		};
-		final Runnable runable=new Runnable() {	
+		final Runnable runnable=new Runnable() {	
 			@Override
 			public void run() {
 				ImageAnimatioin.SetImageOut(mLaunchView, 0, -1000, 0, 0);
 				mEventHandler.sendEmptyMessageDelayed(0, 500);
 			}
 		};
-		root.postDelayed(runable, 2000);
+		root.postDelayed(runnable, 2000);
 		
 		if(!TelInfo.isNetAvailable(this)){
 			Toast.makeText(this,R.string.nonetwork,Toast.LENGTH_LONG).show();
-			root.removeCallbacks(runable);
+			root.removeCallbacks(runnable);
 			root.postDelayed(new Runnable() {
 				public void run() {
 					finish();

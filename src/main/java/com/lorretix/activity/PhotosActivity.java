@@ -26,7 +26,7 @@ public class PhotosActivity extends MainBaseActivity {
 	private boolean mIsGetMore;//是否是加载更多的判断
 	private static final int INIT_DATA_OK = 1;
 	private static final int INIT_DATA_FAIL = 2;
-	protected static final int LOAD_DATA_NONE_ = 3;
+	protected static final int LOAD_DATA_NONE = 3;
 	private Handler mEventHandler=new Handler(){
 		public void dispatchMessage(Message msg){
 			super.dispatchMessage(msg);
@@ -40,7 +40,7 @@ public class PhotosActivity extends MainBaseActivity {
 			case INIT_DATA_FAIL:
 				Utils.showToast(PhotosActivity.this,R.string.nodata);
 				break;
-			case LOAD_DATA_NONE_:
+			case LOAD_DATA_NONE:
 				Utils.showToast(PhotosActivity.this,R.string.no_more_load);
 				break;
 			}
@@ -74,7 +74,7 @@ public class PhotosActivity extends MainBaseActivity {
 					if(null!=datas){
 						if(mIsGetMore){
 							if( datas.size()==0){
-							   mEventHandler.sendEmptyMessage(LOAD_DATA_NONE_);
+							   mEventHandler.sendEmptyMessage(LOAD_DATA_NONE);
 							   return;
 						   	}
 								 mPictures=new ArrayList<CoverPhotos>(mPictures);//副本，适配器在主线程换上
@@ -100,13 +100,13 @@ public class PhotosActivity extends MainBaseActivity {
 		layout.findViewById(R.id.getmore).setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				int postion=0;
+				int position=0;
 				 if (mPictures.size() > 0) {
-					 postion=Integer.parseInt(mPictures.get(
+					 position=Integer.parseInt(mPictures.get(
 							mPictures.size() - 1).getId());
 				 }
 				 mIsGetMore=true;
-				 getHotImage(postion);
+				 getHotImage(position);
 			}
 		});
 	}	

@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private Handler mEventHandler;
     private UpdateListView mResultList;
     HotKeysAdapter mSeachAdapter = null;
-    ArrayAdapter<String> mHotKeysAdapter;
+    ArrayAdapter<String> mHistoryKeysAdapter;
     AutoCompleteTextView mAutoCompleteTextView;
     GridView mHistoryKeysView;
     Button mSearchBtn;
@@ -95,8 +95,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // makeView must run before any search result arrives, because the handler uses mTipLayout.
         getHistoryKey();
-        mHotKeysAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mSearchHistory);
-        mHistoryKeysView.setAdapter(mHotKeysAdapter);
+        mHistoryKeysAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mSearchHistory);
+        mHistoryKeysView.setAdapter(mHistoryKeysAdapter);
         mSeachAdapter = new HotKeysAdapter();
         makeView();
         mResultList.setAdapter(mSeachAdapter);
@@ -152,8 +152,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     getContentResolver().delete(AppProviderMetaData.UserTableMetaData.SEARCH_SEARCH_URI, null, null);
                     mSearchHistory.clear();
 
-                    if (mHotKeysAdapter != null) {
-                        mHotKeysAdapter.notifyDataSetChanged();
+                    if (mHistoryKeysAdapter != null) {
+                        mHistoryKeysAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -229,7 +229,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 updateSearchHistory(key);
                 // newest first, as getHistoryKey reads them back
                 mSearchHistory.add(0, key);
-                mHotKeysAdapter.notifyDataSetChanged();
+                mHistoryKeysAdapter.notifyDataSetChanged();
             }
         } else {
             Toast.makeText(this, R.string.nonetwork, 1000).show();

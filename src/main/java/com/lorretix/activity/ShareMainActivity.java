@@ -227,8 +227,8 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 	 * chars shows red "10".
 	 */
 	private void textCountSet() {
-		String mText = contentEditText.getText().toString();
-		int len = mText.length();
+		String text = contentEditText.getText().toString();
+		int len = text.length();
 		if (len <= WEIBO_MAX_LENGTH) {
 			len = WEIBO_MAX_LENGTH - len;
 			mTextNum.setTextColor(getResources().getColor(R.color.black));
@@ -568,9 +568,9 @@ public class ShareMainActivity extends BaseActivity implements AsyncWeiboRunner.
 				e.printStackTrace();
 				// On any failure, the "sina" entry in "shareto" is removed, failure is reported,
 				// and the screen closes.
-				SharedPreferences mSharedPreferences = getSharedPreferences(
+				SharedPreferences preferences = getSharedPreferences(
 						"shareto", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = mSharedPreferences.edit();
+				SharedPreferences.Editor editor = preferences.edit();
 				editor.remove("sina");
 				editor.commit();
 				handle.sendEmptyMessage(-1);

@@ -72,9 +72,9 @@ public class ShareSetActivity extends BaseActivity {
 	 * Removes the stored token from "dreamshare". The label changes only if the commit succeeds.
 	 */
 	private boolean goUnBund(String type) {
-		SharedPreferences mSharedPreferences = getSharedPreferences("dreamshare",
+		SharedPreferences preferences = getSharedPreferences("dreamshare",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = mSharedPreferences.edit();
+		SharedPreferences.Editor edit = preferences.edit();
 		edit.remove(type);
 		return edit.commit();
 	}

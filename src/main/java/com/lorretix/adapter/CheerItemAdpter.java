@@ -100,21 +100,21 @@ public class CheerItemAdpter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(R.layout.cheer_item, null);
 		}
 
-		ViewHolder mHolder = (ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 
-		if (mHolder == null) {
-			mHolder = new ViewHolder(convertView);
+		if (holder == null) {
+			holder = new ViewHolder(convertView);
 		}
 
 		if (convertView != null) {
 			// Cleared first so a recycled row does not keep the previous person's picture while
 			// the new one loads.
-			mHolder.personIcon.setImageDrawable(null);
+			holder.personIcon.setImageDrawable(null);
 			if (mData.get(position).getHeader() != null) {
 				mAsyncImageLoader.loadDrawable("http://media.example/public/"
-						+ mData.get(position).getHeader(), mHolder.personIcon, true);
+						+ mData.get(position).getHeader(), holder.personIcon, true);
 			}
-			mHolder.personName.setText(mData.get(position).getName());
+			holder.personName.setText(mData.get(position).getName());
 		}
 
 		if (position % 2 == 0) {
@@ -127,13 +127,13 @@ public class CheerItemAdpter extends BaseAdapter {
 		// alternates between top5 on even positions and top4 on odd ones.
 		switch (position) {
 		case 0:
-			mHolder.rankPostion.setBackgroundResource(R.drawable.top1);
+			holder.rankPostion.setBackgroundResource(R.drawable.top1);
 			break;
 		case 1:
-			mHolder.rankPostion.setBackgroundResource(R.drawable.top2);
+			holder.rankPostion.setBackgroundResource(R.drawable.top2);
 			break;
 		case 2:
-			mHolder.rankPostion.setBackgroundResource(R.drawable.top3);
+			holder.rankPostion.setBackgroundResource(R.drawable.top3);
 			break;
 		default:
 			break;
@@ -141,22 +141,22 @@ public class CheerItemAdpter extends BaseAdapter {
 		
 		if (position>2) {
 			if (position % 2 == 0) {
-				mHolder.rankPostion.setBackgroundResource(R.drawable.top5);
+				holder.rankPostion.setBackgroundResource(R.drawable.top5);
 			} else {
-				mHolder.rankPostion.setBackgroundResource(R.drawable.top4);
+				holder.rankPostion.setBackgroundResource(R.drawable.top4);
 			}
 		} 
 		
 		// Ranks are one-based: position 0 shows "1".
-		mHolder.rankPostion.setText(String.valueOf(position+1));
-		mHolder.personRank.setText(mData.get(position).getHot());
-		mHolder.personRank.setTag(mData.get(position));
+		holder.rankPostion.setText(String.valueOf(position+1));
+		holder.personRank.setText(mData.get(position).getHot());
+		holder.personRank.setTag(mData.get(position));
 		
-		convertView.setTag(mHolder);
+		convertView.setTag(holder);
 		// The row's count view is stored on the button's tag so the reply handler knows which
 		// TextView to update.
-		mHolder.cheerUp.setTag(mHolder.personRank);
-		mHolder.cheerUp.setOnClickListener(new View.OnClickListener() {
+		holder.cheerUp.setTag(holder.personRank);
+		holder.cheerUp.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(final View v) {

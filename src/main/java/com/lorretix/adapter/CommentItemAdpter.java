@@ -57,25 +57,25 @@ public class CommentItemAdpter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(R.layout.player_comment, null);
 		}
 
-		ViewHolder mHolder = (ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 
-		if (mHolder == null) {
-			mHolder = new ViewHolder(convertView);
+		if (holder == null) {
+			holder = new ViewHolder(convertView);
 		}
 
 		if (convertView != null) {
 			// Cleared first so a recycled row does not show the previous commenter's picture until
 			// the new one loads.
-			mHolder.userIcon.setImageDrawable(null);
+			holder.userIcon.setImageDrawable(null);
 			if (mData.get(position).getHeadPic() != null) {
 				// The head picture value is used as the full address, without the media base
 				// prefix the other adapters add.
 				mAsyncImageLoader.loadDrawable(
-						mData.get(position).getHeadPic(), mHolder.userIcon, false);
+						mData.get(position).getHeadPic(), holder.userIcon, false);
 			}
-			mHolder.userName.setText(mData.get(position).getNickName());
-			mHolder.userComment.setText(mData.get(position).getContent());
-			mHolder.time.setText(mData.get(position).getTime());
+			holder.userName.setText(mData.get(position).getNickName());
+			holder.userComment.setText(mData.get(position).getContent());
+			holder.time.setText(mData.get(position).getTime());
 		}
 
 		if (position % 2 == 0) {
@@ -84,7 +84,7 @@ public class CommentItemAdpter extends BaseAdapter {
 			convertView.setBackgroundResource(R.drawable.center_bg1);
 		}
 
-		convertView.setTag(mHolder);
+		convertView.setTag(holder);
 
 		return convertView;
 	}

@@ -43,7 +43,7 @@ public class ReadXmlByPullService {
 		// hot item data
 		ArrayList<MainItemData> indexItemList = null;
 		// two level item data
-		ArrayList<MainItemData> ChildItemList = null;
+		ArrayList<MainItemData> childItemList = null;
 
 		// This is true while inside hotnews or headtopic. A news item that closes while it is set
 		// goes to the hot list instead of the child list.
@@ -58,7 +58,7 @@ public class ReadXmlByPullService {
 					// getEventType reports START_DOCUMENT before the first next(), so both lists
 					// exist before any tag is read.
 					indexItemList = new ArrayList<MainItemData>();
-					ChildItemList = new ArrayList<MainItemData>();
+					childItemList = new ArrayList<MainItemData>();
 					break;
 				case XmlPullParser.TEXT:
 					break;
@@ -93,7 +93,7 @@ public class ReadXmlByPullService {
 				// list branch.
 				case XmlPullParser.END_TAG:
 					// if news item
-					if (flag == true
+					if (flag
 							&& "news".equals(xmlPullParser.getName())
 							&& infr != null) {
 						indexItemList.add(infr);
@@ -111,16 +111,16 @@ public class ReadXmlByPullService {
 					// one news item
 					else if ("news".equals(xmlPullParser.getName())
 							&& infr != null) {
-						ChildItemList.add(infr);
+						childItemList.add(infr);
 						infr = null;
 					}
 					// two level news
 					if ("listnews".equals(xmlPullParser.getName())
-							&& ChildItemList != null && ChildItemList.size() > 0) {
+							&& childItemList != null && childItemList.size() > 0) {
 						// This check runs apart from the chain above. An empty listnews adds no
 						// group.
-						arrayLists.add(ChildItemList);
-						ChildItemList = null;
+						arrayLists.add(childItemList);
+						childItemList = null;
 					}
 					// A headtopic end tag adds the open item as the last entry of the hot list and
 					// then publishes that list, like a closing hotnews.

@@ -21,30 +21,30 @@ public class ScaleDetectorListener implements ScaleGestureDetector.OnScaleGestur
 		// 1.237 becomes 1.24.
 		float scale=(float) ((Math.round(detector.getScaleFactor()* mImageView.getScale()*100))/100.0);
 		
-		float actulescale=mImageView.getScale();
+		float actualScale=mImageView.getScale();
 		
-		boolean mScaleEvent = false;
+		boolean scaleEvent = false;
 		
 		// A change under 0.01 returns false, so the detector keeps accumulating the factor until
 		// it is large enough.
-		if (Math.abs(scale - actulescale) >= MINIMUM_SCALE_INCREMENT) {
+		if (Math.abs(scale - actualScale) >= MINIMUM_SCALE_INCREMENT) {
 			// One step moves at most 25% up or 20% down, and the result is then clamped to 0.5..8.
-			if (scale > actulescale) {
-				scale =Math.min(scale, 1.25f*actulescale);
+			if (scale > actualScale) {
+				scale =Math.min(scale, 1.25f*actualScale);
 			}else
-				scale= Math.max(scale, 0.8f*actulescale);
+				scale= Math.max(scale, 0.8f*actualScale);
 			
-			float mZoomCenterX=detector.getFocusX();
-			float mZoomCenterY=detector.getFocusY();
+			float zoomCenterX=detector.getFocusX();
+			float zoomCenterY=detector.getFocusY();
 			
 			scale = scale > DEFAULT_MAX_ZOOM_SCALE ? DEFAULT_MAX_ZOOM_SCALE
 					: scale < DEFAULT_MIN_ZOOM_SCALE ? DEFAULT_MIN_ZOOM_SCALE
 							: scale;
 			
-			mImageView.zoomToPoint(scale, mZoomCenterX, mZoomCenterY);
-			mScaleEvent = true;
+			mImageView.zoomToPoint(scale, zoomCenterX, zoomCenterY);
+			scaleEvent = true;
 		}
-		return mScaleEvent;
+		return scaleEvent;
 	}
 
 	@Override

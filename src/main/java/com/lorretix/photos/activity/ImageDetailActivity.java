@@ -337,16 +337,16 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			Toast.makeText(getApplicationContext(), R.string.nonetwork, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		ArrayList<PhotosDetailItem>temp=mPictures;
+		ArrayList<PhotosDetailItem>pictures=mPictures;
 		// Until the set has loaded there is no picture to share or download.
-		if(temp.isEmpty()){
+		if(pictures.isEmpty()){
 			return;
 		}
 		
 		if(v.getId() == R.id.share_image){
 			// Shares the current picture's description and its url exactly as stored, without the
 			// base address.
-			DialogUtils.shareTo(this, temp.get(mCurPosition).getDescrible(),"", temp.get(mCurPosition).getUrl()) ;
+			DialogUtils.shareTo(this, pictures.get(mCurPosition).getDescrible(),"", pictures.get(mCurPosition).getUrl()) ;
 		}else if(v.getId()==R.id.down_image){
 			boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 			if(sdCardExist){

@@ -154,7 +154,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
         mGestureDetector = new GestureDetector(getActivity().getApplicationContext(), gesListener);
         
         
-        View.OnTouchListener l=new View.OnTouchListener() {
+        View.OnTouchListener touchListener=new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
             	// Two or more fingers go to pinch zoom only if no drag has started. Once a drag
@@ -179,7 +179,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
             }
         };
         // The listener sits on the root view, so touches anywhere in the page reach it.
-        mRootView.setOnTouchListener(l);
+        mRootView.setOnTouchListener(touchListener);
     }
 
     private ScaleGestureDetector mScaleDetector = null;
